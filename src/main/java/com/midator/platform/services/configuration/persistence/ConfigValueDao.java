@@ -1,0 +1,26 @@
+package com.midator.platform.services.configuration.persistence;
+
+import com.midator.platform.persistence.GenericDao;
+import com.midator.platform.services.configuration.model.ConfigValue;
+
+import java.util.Collection;
+
+public interface ConfigValueDao extends GenericDao<ConfigValue, Long>{
+
+	/**
+	 * Returns the entry only if its id matches and it belongs to the given user, so an id owned by
+	 * another user gives no result.
+	 */
+	ConfigValue findOneByUserIdAndId(Long userId, Long id);
+	
+	ConfigValue findOneByUserIdAndKey(Long userId, String key);
+
+	Collection<ConfigValue> findByUserId(Long userId);
+
+	/**
+	 * The shown implementation returns only entries that are both marked global and linked to this
+	 * user.
+	 */
+	Collection<ConfigValue> findByUserIdWithGlobal(Long userId);
+
+}

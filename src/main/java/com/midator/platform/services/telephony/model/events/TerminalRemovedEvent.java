@@ -1,0 +1,30 @@
+package com.midator.platform.services.telephony.model.events;
+
+import com.midator.platform.services.telephony.model.Terminal;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.JsonTypeName;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlRootElement(name = "terminalRemovedEvent")
+@XmlType(name = "TerminalRemovedEventType")
+@XmlAccessorType(XmlAccessType.NONE)
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "@class")
+@JsonTypeName("TerminalRemovedEvent")
+public class TerminalRemovedEvent extends TerminalEntityEvent {
+	/**
+	 * Holds the terminal that was removed, stored by the parent as entity.
+	 */
+	public TerminalRemovedEvent(final Terminal entity) {
+		super(entity);
+	}
+
+	@Override
+	public String toString() {
+		return "TerminalRemovedEvent [entity=" + this.entity + ", timestamp=" + this.timestamp + ", message="
+				+ this.message + "]";
+	}
+}

@@ -1,0 +1,4 @@
+package com.midator.platform.test;
+
+public class EhCacheTest {
+}
