@@ -3,6 +3,8 @@ package com.midator.platform.spring;
 import com.midator.platform.exceptions.DataAccessExceptionMapper;
 import com.midator.platform.exceptions.UnknownExceptionMapper;
 import com.midator.platform.exceptions.WebApplicationExceptionMapper;
+import com.midator.platform.mongo.repository.PlatformMongoRepository;
+import com.midator.platform.presence.service.PresenceFetchTaskThreadFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +54,7 @@ import com.fasterxml.jackson.jaxrs.json.JacksonJaxbJsonProvider;
 @PropertySource("classpath:fp-midator-platform.properties")
 @PropertySource(value = "file:/opt/tomcat/conf/fp-midator-platform.properties", ignoreResourceNotFound = true)
 @EnableTransactionManagement(proxyTargetClass = true)
-@EnableMongoRepositories("com.midator.platform.mongo.repository")
+@EnableMongoRepositories(basePackages = "com.midator.platform.mongo.repository", repositoryBaseClass = PlatformMongoRepository.class)
 public class PlatformConfiguration {
 
 	@Bean
@@ -155,9 +157,15 @@ public class PlatformConfiguration {
 		return Executors.newCachedThreadPool();
 	}
 
+	/** Its threads record what escapes a presence task as a SystemError. */
+	@Bean
+	public PresenceFetchTaskThreadFactory presenceFetchTaskThreadFactory() {
+		return new PresenceFetchTaskThreadFactory();
+	}
+
 	@Bean(destroyMethod = "shutdownNow")
-	public ExecutorService presenceExecutorService() {
-		return Executors.newCachedThreadPool();
+	public ExecutorService presenceExecutorService(PresenceFetchTaskThreadFactory presenceFetchTaskThreadFactory) {
+		return Executors.newCachedThreadPool(presenceFetchTaskThreadFactory);
 	}
 
 	@Bean(destroyMethod = "shutdownNow")
