@@ -3,6 +3,7 @@ package com.midator.platform.spring;
 import com.midator.platform.exceptions.DataAccessExceptionMapper;
 import com.midator.platform.exceptions.UnknownExceptionMapper;
 import com.midator.platform.exceptions.WebApplicationExceptionMapper;
+import com.midator.platform.mongo.model.SystemGeneralConfigurations;
 import com.midator.platform.mongo.repository.PlatformMongoRepository;
 import com.midator.platform.presence.service.PresenceFetchTaskThreadFactory;
 
@@ -36,6 +37,7 @@ import org.springframework.context.annotation.PropertySource;
 import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.SimpleMongoClientDatabaseFactory;
+import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.repository.config.EnableMongoRepositories;
 import org.springframework.orm.hibernate5.HibernateTransactionManager;
 import org.springframework.orm.hibernate5.LocalSessionFactoryBean;
@@ -89,6 +91,13 @@ public class PlatformConfiguration {
 	@Bean
 	public MongoTemplate mongoTemplate(@Value("${mongo.uri}") String uri) {
 		return new MongoTemplate(new SimpleMongoClientDatabaseFactory(uri));
+	}
+
+	/** The management server's general settings, as they are when the platform starts. */
+	@Bean
+	public SystemGeneralConfigurations systemGeneralConfigurations(MongoTemplate mongoTemplate) {
+		SystemGeneralConfigurations configurations = mongoTemplate.findOne(new Query(), SystemGeneralConfigurations.class);
+		return configurations != null ? configurations : new SystemGeneralConfigurations();
 	}
 
 	@Bean(destroyMethod = "shutdown")

@@ -55,10 +55,6 @@ public class CallHistoryEntry {
 		return calledAddress;
 	}
 
-	public DateTime getStart() {
-		return start;
-	}
-
 	@Override
 	public String toString() {
 		return "CallHistoryEntry [callingAddress=" + callingAddress + ", calledAddress=" + calledAddress

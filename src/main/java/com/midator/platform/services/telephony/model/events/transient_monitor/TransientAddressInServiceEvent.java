@@ -1,0 +1,29 @@
+package com.midator.platform.services.telephony.model.events.transient_monitor;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.JsonTypeName;
+
+/**
+ * Posted to the user monitoring an address for a while: the address came in service.
+ */
+@XmlRootElement(name = "transientAddressInServiceEvent")
+@XmlType(name = "TransientAddressInServiceEventType")
+@XmlAccessorType(XmlAccessType.NONE)
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "@class")
+@JsonTypeName("TransientAddressInServiceEvent")
+public class TransientAddressInServiceEvent extends TransientAddressEvent {
+
+	public TransientAddressInServiceEvent(final Long providerId, final String addressName, final String partition) {
+		super(providerId, addressName, partition);
+	}
+
+	@Override
+	public String toString() {
+		return "TransientAddressInServiceEvent [providerId=" + getProviderId() + ", addressName=" + getAddressName() + "]";
+	}
+}

@@ -1,0 +1,30 @@
+package com.midator.platform.services.telephony.model.events.transient_monitor;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.JsonTypeName;
+
+/**
+ * Posted to the user monitoring an address for a while: a call on it is held.
+ */
+@XmlRootElement(name = "transientConnectionHeldEvent")
+@XmlType(name = "TransientConnectionHeldEventType")
+@XmlAccessorType(XmlAccessType.NONE)
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "@class")
+@JsonTypeName("TransientConnectionHeldEvent")
+public class TransientConnectionHeldEvent extends TransientConnectionEvent {
+
+	public TransientConnectionHeldEvent(final Long providerId, final String addressName, final String partition, final Integer callId,
+			final String calledParty, final String callingParty) {
+		super(providerId, addressName, partition, callId, calledParty, callingParty);
+	}
+
+	@Override
+	public String toString() {
+		return "TransientConnectionHeldEvent [providerId=" + getProviderId() + ", addressName=" + getAddressName() + ", callId=" + getCallId() + "]";
+	}
+}

@@ -1,0 +1,45 @@
+package com.midator.stubs;
+
+import com.midator.stubs.acoserver.AcoServerStandIn;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.util.Properties;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
+/**
+ * Stand-in launcher: starts, on loopback and on the ports the platform's settings name, the
+ * stand-ins of the hosts the platform talks to over the network (MongoDB as mongo-java-server, the
+ * management server) and runs until stopped. The call manager's telephony API stand-in runs inside
+ * the platform itself.
+ */
+public final class StandIns {
+
+	private StandIns() {
+	}
+
+	public static void main(String[] args) throws Exception {
+		Properties settings = new Properties();
+		try (InputStream in = StandIns.class.getResourceAsStream("/fp-midator-platform.properties")) {
+			settings.load(in);
+		}
+		File override = new File("/opt/tomcat/conf/fp-midator-platform.properties");
+		if (override.isFile()) {
+			try (InputStream in = new FileInputStream(override)) {
+				settings.load(in);
+			}
+		}
+		String mongoUri = settings.getProperty("mongo.uri");
+		URI mongo = URI.create(mongoUri);
+		new MongoServer(new MemoryBackend()).bind(mongo.getHost(), mongo.getPort());
+		AcoServerStandIn aco = AcoServerStandIn.start(URI.create(settings.getProperty("aco.server.url")).getPort(), mongoUri);
+
+		System.out.println("Stand-ins running: MongoDB at " + mongoUri + ", management server at " + aco.getUrl()
+				+ ". Stop with Ctrl+C.");
+		Thread.currentThread().join();
+	}
+}
