@@ -103,7 +103,7 @@ public class ExchangeAvailabilityCacheTask implements Runnable {
                         List<DirectoryEntry> lstEmail = transactionTemplate.execute(new TransactionCallback<List<DirectoryEntry>>() {
                             @Override
                             public List<DirectoryEntry> doInTransaction(TransactionStatus status) {
-                                List<DirectoryEntry> lstDirectoryEntry = directoryEntryDao.findEmailEntryForEWSByListOfGroup(exchangeGroups.getHashMultiDirectory(), null, null);
+                                List<DirectoryEntry> lstDirectoryEntry = (List<DirectoryEntry>) directoryEntryDao.findEmailEntryForEWSByListOfGroup(exchangeGroups.getHashMultiDirectory(), null, null);
                                 return lstDirectoryEntry;
                             }
                         });
