@@ -3,10 +3,15 @@ package com.midator.platform.spring;
 import com.midator.platform.exceptions.DataAccessExceptionMapper;
 import com.midator.platform.exceptions.UnknownExceptionMapper;
 import com.midator.platform.exceptions.WebApplicationExceptionMapper;
+import com.midator.platform.log.ChangeLogLevel;
 import com.midator.platform.mongo.model.SystemGeneralConfigurations;
 import com.midator.platform.mongo.repository.PlatformMongoRepository;
 import com.midator.platform.presence.service.PresenceFetchTaskThreadFactory;
+import com.midator.platform.services.axl_query.sync.FullSyncProcessor;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +39,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.PropertySource;
+import org.springframework.context.annotation.Scope;
 import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.SimpleMongoClientDatabaseFactory;
@@ -205,6 +211,25 @@ public class PlatformConfiguration {
 	@Bean(destroyMethod = "shutdownNow")
 	public ScheduledExecutorService exchangeWebSocketExecutorService() {
 		return Executors.newScheduledThreadPool(2);
+	}
+
+	/** Where the management server sends its commands (socket/AcoSocketServer). */
+	@Bean(destroyMethod = "close")
+	public ServerSocket acoServerSocket(@Value("${aco.socket.port}") int port, @Value("${aco.socket.address}") String address)
+			throws IOException {
+		return new ServerSocket(port, 50, InetAddress.getByName(address));
+	}
+
+	@Bean
+	public ChangeLogLevel changeLogLevel() {
+		return new ChangeLogLevel();
+	}
+
+	/** The sync of one group, requested by the group's external id. */
+	@Bean
+	@Scope("prototype")
+	public FullSyncProcessor syncByGroupProcessor(String groupId) {
+		return new FullSyncProcessor(groupId);
 	}
 
 	@Bean(name = Bus.DEFAULT_BUS_ID, destroyMethod = "shutdown")

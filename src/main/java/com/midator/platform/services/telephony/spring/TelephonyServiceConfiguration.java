@@ -1,5 +1,7 @@
 package com.midator.platform.services.telephony.spring;
 
+import com.midator.platform.clients.axl.AxlClient;
+import com.midator.platform.presence.service.DirectoryEntryChangePresenceEventHandler;
 import com.midator.platform.services.axl_query.model.Device;
 import com.midator.platform.services.common.util.AcoToken;
 import com.midator.platform.services.telephony.jtapi.event_handlers.DefaultEventHandler;
@@ -108,6 +110,28 @@ public class TelephonyServiceConfiguration {
 		return new Hashtable<String, String>();
 	}
 	
+	@Bean
+	public Hashtable<Long, AxlClient> axlClientRegistry() {
+		return new Hashtable<Long, AxlClient>();
+	}
+
+	/** Devices of the call managers by "providerId-ePkid". */
+	@Bean
+	public Hashtable<String, Device> deviceMap() {
+		return new Hashtable<String, Device>();
+	}
+
+	/** End users' ePkid by "providerId-number". */
+	@Bean
+	public Hashtable<String, String> directoryMap() {
+		return new Hashtable<String, String>();
+	}
+
+	@Bean
+	public Hashtable<String, DirectoryEntryChangePresenceEventHandler> directoryEntryEventHandlerRegistry() {
+		return new Hashtable<String, DirectoryEntryChangePresenceEventHandler>();
+	}
+
 	@Bean
 	public Hashtable<String, ConnectionInfo> connectionRegistry() {
 		return new Hashtable<String, ConnectionInfo>();
