@@ -3,13 +3,15 @@ package com.midator.platform.presence.service.status.model;
 import com.midator.platform.presence.service.status.Status;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * The presence of one line on one device, kept in presenceCache under
  * number_deviceName_providerId_type. The type is the simple class name of what it belongs to
  * (Address or DirectoryEntry); type, number, deviceName and providerId are the cache's search
  * attributes (ehcache.xml). Besides the status it remembers the forwarding and do-not-disturb
- * flags the status is derived from.
+ * flags the status is derived from. presenceCache is transactional, and a transactional cache
+ * compares the values it holds, so entries are equal by value.
  */
 public class StatusEntry implements Serializable {
 
@@ -93,5 +95,21 @@ public class StatusEntry implements Serializable {
 		return "StatusEntry [number=" + number + ", deviceName=" + deviceName + ", providerId=" + providerId
 				+ ", type=" + type + ", status=" + status + ", callFwd=" + callFwd + ", voiceMailFwd="
 				+ voiceMailFwd + ", DNDStatus=" + DNDStatus + "]";
+	}
+
+	@Override
+	public boolean equals(Object object) {
+		if (!(object instanceof StatusEntry)) {
+			return false;
+		}
+		StatusEntry other = (StatusEntry) object;
+		return Objects.equals(number, other.number) && Objects.equals(deviceName, other.deviceName)
+				&& Objects.equals(providerId, other.providerId) && Objects.equals(type, other.type) && status == other.status
+				&& callFwd == other.callFwd && voiceMailFwd == other.voiceMailFwd && DNDStatus == other.DNDStatus;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(number, deviceName, providerId, type, status, callFwd, voiceMailFwd, DNDStatus);
 	}
 }

@@ -164,7 +164,6 @@ public class CiscoProviderInitializeTask {
 		// Holding the shared JtapiPeer lock serializes provider initialization, so two tasks
 		// cannot both pass the registry check and create a provider for the same config.
 		synchronized(jtapiPeer) {
-			platformTransactionManager.getTransaction(transactionDefinition);
 			final ProviderConfig providerConfig = this.provider;
 			// The provider is fixed at construction, so this only triggers when the task was
 			// created with a null config.
