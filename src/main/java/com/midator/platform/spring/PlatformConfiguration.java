@@ -8,13 +8,13 @@ import com.midator.platform.mongo.model.SystemGeneralConfigurations;
 import com.midator.platform.mongo.repository.PlatformMongoRepository;
 import com.midator.platform.presence.service.PresenceFetchTaskThreadFactory;
 import com.midator.platform.services.axl_query.sync.FullSyncProcessor;
+import com.midator.platform.services.security.cxf.SessionRequestHandler;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -237,20 +237,21 @@ public class PlatformConfiguration {
 		return new SpringBus();
 	}
 
+	/** Checks the session (FP-UUID) of each call to a resource. */
+	@Bean
+	public SessionRequestHandler sessionRequestHandler() {
+		return new SessionRequestHandler();
+	}
+
 	/** The REST resources are the beans annotated with @Path; the bus stops the server. */
 	@Bean
-	public Server jaxRsServer(Bus bus, ApplicationContext applicationContext) {
-		List<Object> resources = new ArrayList<Object>(applicationContext.getBeansWithAnnotation(Path.class).values());
-		if (resources.isEmpty()) {
-			// no resource is in the build yet
-			return null;
-		}
+	public Server jaxRsServer(Bus bus, ApplicationContext applicationContext, SessionRequestHandler sessionRequestHandler) {
 		JAXRSServerFactoryBean factory = new JAXRSServerFactoryBean();
 		factory.setBus(bus);
 		factory.setAddress("/");
-		factory.setServiceBeans(resources);
+		factory.setServiceBeans(new ArrayList<Object>(applicationContext.getBeansWithAnnotation(Path.class).values()));
 		factory.setProviders(Arrays.asList(new JacksonJaxbJsonProvider(), new DataAccessExceptionMapper(),
-				new WebApplicationExceptionMapper(), new UnknownExceptionMapper()));
+				new WebApplicationExceptionMapper(), new UnknownExceptionMapper(), sessionRequestHandler));
 		return factory.create();
 	}
 }

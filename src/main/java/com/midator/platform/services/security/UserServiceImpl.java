@@ -306,6 +306,7 @@ public class UserServiceImpl implements UserService {
     @DELETE
     @Path("/session/{sessionId}")
     @PreAuthorize("hasRole('ROLE_USER')")
+    @IgnoreSession
     @Descriptions({@Description(value = "Invalidates a session", target = "method"),
     @Description(value = "Request", target = "request"),
     @Description(value = "Response", target = "response")})

@@ -86,8 +86,8 @@ public class AuthenticationSessionProcessingFilter extends BasicAuthenticationFi
         // A header holding the literal text "null" is treated as absent, as some clients send
         // that.
         if  ( fpUuid == null || fpUuid.isEmpty() || fpUuid.equals("null") ) {
-            //Do Nothing and keep the old authentication.
-            super.doFilter(request, response, filterChain);
+            //Without a session, Basic authentication in the parent class takes over.
+            super.doFilterInternal(request, response, filterChain);
         } else {
                 
             // A malformed UUID throws IllegalArgumentException here and the request ends without

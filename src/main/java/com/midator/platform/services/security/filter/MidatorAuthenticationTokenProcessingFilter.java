@@ -49,7 +49,7 @@ public class MidatorAuthenticationTokenProcessingFilter extends BasicAuthenticat
         	Map<String, String[]> parms = request.getParameterMap();    
 			// Without a token, Basic authentication handling in the parent class takes over.
 			if(!parms.containsKey("accessToken")) {
-				super.doFilter(request, response, filterChain);
+				super.doFilterInternal(request, response, filterChain);
             	return;
 			}else{
 				// Only the first accessToken value is used when the parameter repeats.

@@ -20,12 +20,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Each add, update or remove event becomes a shutdown or initialize task on the shared executor,
  * so the bus thread only waits in the update path.
  */
 @Deprecated
+@Component("addressEntityEventHandler")
 public class AddressEntityEventHandler {
 
     private final Logger logger = LoggerFactory.getLogger(AddressEntityEventHandler.class);
@@ -71,7 +73,7 @@ public class AddressEntityEventHandler {
         logger.info("handleAddressUpdatedEvent inoked. addressUpdatedEvent = {}", addressUpdatedEvent);
         try {
             Address address = addressUpdatedEvent.getAddress();
-            Address oldAddress = addressUpdatedEvent.getAddress();
+            Address oldAddress = addressUpdatedEvent.getOldAddress();
             if (address.getName().equals(oldAddress.getName()) && (address.getPartition() == null || address.getPartition().equals(oldAddress.getPartition()))) {
                 logger.info("Nothing was changed on the address that requires re-initialization. addressUpdatedEvent = {}", addressUpdatedEvent);
             } else {
