@@ -1,6 +1,7 @@
 package com.midator.stubs;
 
 import com.midator.stubs.acoserver.AcoServerStandIn;
+import com.midator.stubs.ldap.LdapStandIn;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,7 +15,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 /**
  * Stand-in launcher: starts, on loopback and on the ports the platform's settings name, the
  * stand-ins of the hosts the platform talks to over the network (MongoDB as mongo-java-server, the
- * management server) and runs until stopped. The call manager's telephony API stand-in runs inside
+ * management server, the LDAP directory) and runs until stopped. The call manager's telephony API stand-in runs inside
  * the platform itself.
  */
 public final class StandIns {
@@ -37,9 +38,10 @@ public final class StandIns {
 		URI mongo = URI.create(mongoUri);
 		new MongoServer(new MemoryBackend()).bind(mongo.getHost(), mongo.getPort());
 		AcoServerStandIn aco = AcoServerStandIn.start(URI.create(settings.getProperty("aco.server.url")).getPort(), mongoUri);
+		LdapStandIn ldap = LdapStandIn.start(URI.create(settings.getProperty("ldap.url")).getPort());
 
 		System.out.println("Stand-ins running: MongoDB at " + mongoUri + ", management server at " + aco.getUrl()
-				+ ". Stop with Ctrl+C.");
+				+ ", LDAP at " + ldap.getUrl() + ". Stop with Ctrl+C.");
 		Thread.currentThread().join();
 	}
 }

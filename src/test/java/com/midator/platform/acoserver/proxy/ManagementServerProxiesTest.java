@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.midator.platform.Telephony;
 import com.midator.platform.WebApp;
 import com.midator.platform.acoserver.proxy.Auth.AuthenticationProxy;
 import com.midator.platform.acoserver.proxy.callHistory.CallHistoryProxy;
 import com.midator.platform.acoserver.proxy.config.ConfigsProxy;
 import com.midator.platform.acoserver.proxy.providers.ProvidersProxy;
 import com.midator.platform.acoserver.proxy.user.UserProxy;
+import com.midator.platform.services.common.util.AcoToken;
 import com.midator.platform.services.telephony.model.CallHistoryEntry;
 import com.midator.platform.services.telephony.model.GroupConfig;
 import com.midator.platform.services.telephony.model.ProviderConfig;
@@ -26,8 +28,10 @@ public class ManagementServerProxiesTest {
 
 	@Test
 	public void platformTokenRequestGetsTheLicenceRefusal() throws Exception {
-		User platform = WebApp.context().getBean(AuthenticationProxy.class).populateUserWebToken();
+		AcoToken acoToken = WebApp.context().getBean(AcoToken.class);
+		Telephony.await("the start's token request refused", () -> "licenseIssues".equals(acoToken.getAcoServerToken()));
 
+		User platform = WebApp.context().getBean(AuthenticationProxy.class).populateUserWebToken();
 		assertEquals("licenseIssues", platform.getExternalId());
 		assertNull(platform.getExternalToken());
 	}
