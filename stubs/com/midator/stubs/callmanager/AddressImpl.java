@@ -94,10 +94,10 @@ final class AddressImpl implements CiscoAddress {
 		callObservers.remove(observer);
 	}
 
-	/** Lines are always in service. */
+	/** In service (1) while one of its devices is, else out of service (0). */
 	@Override
 	public int getState() {
-		return 1;
+		return l.devices.stream().anyMatch(d -> d.inService) ? 1 : 0;
 	}
 
 	/** Every line of the data file is an ordinary line. */

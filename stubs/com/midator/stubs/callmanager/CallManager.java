@@ -2,6 +2,10 @@
 // calls between those lines, and the events each change raises to every open provider.
 package com.midator.stubs.callmanager;
 
+import com.cisco.jtapi.extensions.CiscoAddrOutOfServiceEv;
+import com.cisco.jtapi.extensions.CiscoAddrInServiceEv;
+import com.cisco.jtapi.extensions.CiscoTermOutOfServiceEv;
+import com.cisco.jtapi.extensions.CiscoTermInServiceEv;
 import com.cisco.jtapi.extensions.CiscoConferenceEndEv;
 import com.cisco.jtapi.extensions.CiscoConsultCallActiveEv;
 import com.cisco.jtapi.extensions.CiscoJtapiPeer;
@@ -358,6 +362,30 @@ public final class CallManager implements CiscoJtapiPeer {
 		}
 	}
 
+	/**
+	 * Registers a device with the call manager again, or takes it away (unplugged): its observers
+	 * get the device's in-service or out-of-service event, the observers of its lines the line's.
+	 */
+	public void setInService(String deviceName, boolean inService) {
+		synchronized (lock) {
+			for (Device d : devices) {
+				if (d.name.equalsIgnoreCase(deviceName)) {
+					d.inService = inService;
+					Raw r = new Raw(inService ? CiscoTermInServiceEv.ID : CiscoTermOutOfServiceEv.ID);
+					r.device = d;
+					batch.add(r);
+					for (Line l : d.lines) {
+						Raw a = new Raw(inService ? CiscoAddrInServiceEv.ID : CiscoAddrOutOfServiceEv.ID);
+						a.line = l;
+						a.device = d;
+						batch.add(a);
+					}
+				}
+			}
+			fire();
+		}
+	}
+
 	void setDnd(Device d, boolean on) {
 		synchronized (lock) {
 			d.dnd = on;
@@ -602,6 +630,7 @@ public final class CallManager implements CiscoJtapiPeer {
 		final String name;
 		final List<Line> lines = new ArrayList<>();
 		volatile boolean dnd;
+		volatile boolean inService = true;
 		int state;
 
 		Device(String name) {

@@ -2,12 +2,14 @@
 package com.midator.stubs.callmanager;
 
 import com.cisco.jtapi.extensions.CiscoAddrInServiceEv;
+import com.cisco.jtapi.extensions.CiscoAddrOutOfServiceEv;
 import com.cisco.jtapi.extensions.CiscoCallEv;
 import com.cisco.jtapi.extensions.CiscoConferenceEndEv;
 import com.cisco.jtapi.extensions.CiscoConsultCallActiveEv;
 import com.cisco.jtapi.extensions.CiscoProvCallParkEv;
 import com.cisco.jtapi.extensions.CiscoTermDNDStatusChangedEv;
 import com.cisco.jtapi.extensions.CiscoTermInServiceEv;
+import com.cisco.jtapi.extensions.CiscoTermOutOfServiceEv;
 import com.cisco.jtapi.extensions.CiscoTerminal;
 import com.cisco.jtapi.extensions.CiscoTransferEndEv;
 import com.cisco.jtapi.extensions.CiscoTransferStartEv;
@@ -59,8 +61,10 @@ final class Events {
 			case ProvOutOfServiceEv.ID: return new ProvOutOfService();
 			case CiscoProvCallParkEv.ID: return new CallPark();
 			case CiscoTermInServiceEv.ID: return new TermInService();
+			case CiscoTermOutOfServiceEv.ID: return new TermOutOfService();
 			case CiscoTermDNDStatusChangedEv.ID: return new DndChanged();
 			case CiscoAddrInServiceEv.ID: return new AddrInService();
+			case CiscoAddrOutOfServiceEv.ID: return new AddrOutOfService();
 			case CallActiveEv.ID: return new CallActive();
 			case CiscoConsultCallActiveEv.ID: return new ConsultCallActive();
 			case CiscoTransferStartEv.ID: return new TransferStart();
@@ -188,10 +192,12 @@ final class Events {
 	static final class ProvOutOfService extends E implements ProvOutOfServiceEv {}
 	static final class CallPark extends E implements CiscoProvCallParkEv {}
 	static final class TermInService extends E implements CiscoTermInServiceEv {}
+	static final class TermOutOfService extends E implements CiscoTermOutOfServiceEv {}
 	static final class DndChanged extends E implements CiscoTermDNDStatusChangedEv {}
 	/** Device state active (1073745926) or idle (1073745929). */
 	static final class DeviceState extends E implements TermEv {}
 	static final class AddrInService extends E implements CiscoAddrInServiceEv {}
+	static final class AddrOutOfService extends E implements CiscoAddrOutOfServiceEv {}
 	static final class CallActive extends E implements CallActiveEv, CiscoCallEv {}
 	static final class ConsultCallActive extends E implements CiscoConsultCallActiveEv {}
 	static final class TransferStart extends E implements CiscoTransferStartEv {}

@@ -27,6 +27,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.telephony.events.AddrEv;
+import javax.telephony.AddressObserver;
 import javax.telephony.Address;
 import javax.telephony.Call;
 import javax.telephony.CallObserver;
@@ -242,7 +244,8 @@ final class ProviderImpl implements CiscoProvider {
 
 	/**
 	 * Called by the call manager, lock held, with one batch: park events go to the provider observers once
-	 * feature 1234 is registered; device events to the device's observers; call events to the call
+	 * feature 1234 is registered; line service events to the line's observers; device events to the
+	 * device's observers; call events to the call
 	 * observers of every line that took part in the call. Each run of events of one kind reaches each of
 	 * its observers as one array, so every observer sees the batch in order.
 	 */
@@ -250,7 +253,7 @@ final class ProviderImpl implements CiscoProvider {
 		Map<Object, List<Ev>> run = new LinkedHashMap<>();
 		int kind = 0;
 		for (Raw r : batch) {
-			int k = r.id == CiscoProvCallParkEv.ID ? 1 : r.device != null ? 2 : 3;
+			int k = r.id == CiscoProvCallParkEv.ID ? 1 : r.line != null && r.call == null ? 4 : r.device != null ? 2 : 3;
 			if (k != kind) {
 				flush(kind, run);
 				kind = k;
@@ -261,6 +264,9 @@ final class ProviderImpl implements CiscoProvider {
 			} else if (k == 2) {
 				TerminalImpl t = terminals.get(r.device);
 				to = t == null ? Collections.emptyList() : t.observers;
+			} else if (k == 4) {
+				AddressImpl a = addresses.get(r.line);
+				to = a == null ? Collections.emptyList() : a.observers;
 			} else {
 				Set<CallObserver> all = new LinkedHashSet<>();
 				for (Line l : r.call.seen) {
@@ -289,6 +295,9 @@ final class ProviderImpl implements CiscoProvider {
 			} else if (kind == 2) {
 				TermEv[] ev = l.toArray(new TermEv[0]);
 				post(() -> ((TerminalObserver) o).terminalChangedEvent(ev));
+			} else if (kind == 4) {
+				AddrEv[] ev = l.toArray(new AddrEv[0]);
+				post(() -> ((AddressObserver) o).addressChangedEvent(ev));
 			} else {
 				CallEv[] ev = l.toArray(new CallEv[0]);
 				post(() -> ((CallObserver) o).callChangedEvent(ev));

@@ -92,10 +92,10 @@ final class TerminalImpl implements CiscoTerminal {
 	public void removeCallObserver(CallObserver observer) {
 	}
 
-	/** Devices are always in service. */
+	/** In service (1) unless taken away (0). */
 	@Override
 	public int getState() {
-		return 1;
+		return d.inService ? 1 : 0;
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package com.midator.platform.services.telephony.spring;
 
 import com.midator.platform.clients.axl.AxlClient;
+import com.midator.platform.clients.axl.AxlClientImpl;
+import com.midator.platform.services.telephony.model.AxlSchemaVersion;
 import com.midator.platform.presence.service.DirectoryEntryChangePresenceEventHandler;
 import com.midator.platform.services.axl_query.model.Device;
 import com.midator.platform.services.common.util.AcoToken;
@@ -15,6 +17,7 @@ import com.cisco.jtapi.extensions.CiscoJtapiPeer;
 import com.cisco.jtapi.extensions.CiscoProvider;
 import com.cisco.jtapi.extensions.CiscoTerminal;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -27,6 +30,13 @@ import javax.telephony.events.Ev;
 
 import org.apache.commons.collections.map.DefaultedMap;
 import org.apache.commons.collections.map.MultiKeyMap;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.conn.ssl.NoopHostnameVerifier;
+import org.apache.http.conn.ssl.TrustAllStrategy;
+import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.ssl.SSLContexts;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Scope;
@@ -171,6 +181,21 @@ public class TelephonyServiceConfiguration {
 		return new Hashtable<Long, Hashtable<Long, RuleProcessor>>();
 	}
 	
+	/**
+	 * A client of a call manager's AXL (or Perfmon) web service, asked for with its URL, the
+	 * user and decrypted password, and the schema version (null for Perfmon). Call managers
+	 * answer with certificates of their own, so the client trusts the one the server shows.
+	 */
+	@Bean
+	@Scope("prototype")
+	public AxlClient axlClient(URI uri, String username, String password, AxlSchemaVersion axlSchemaVersion) throws Exception {
+		BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
+		credentialsProvider.setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(username, password));
+		return new AxlClientImpl(HttpClients.custom().setDefaultCredentialsProvider(credentialsProvider)
+				.setSSLContext(SSLContexts.custom().loadTrustMaterial(TrustAllStrategy.INSTANCE).build())
+				.setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE).build(), uri, axlSchemaVersion);
+	}
+
 	/**
 	 * The token is a singleton, so all services share one instance.
 	 */
