@@ -2,6 +2,7 @@ package com.midator.stubs;
 
 import com.midator.stubs.acoserver.AcoServerStandIn;
 import com.midator.stubs.ldap.LdapStandIn;
+import com.midator.stubs.saml.IdpStandIn;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,6 +38,8 @@ public final class StandIns {
 		String mongoUri = settings.getProperty("mongo.uri");
 		URI mongo = URI.create(mongoUri);
 		new MongoServer(new MemoryBackend()).bind(mongo.getHost(), mongo.getPort());
+		IdpStandIn idp = IdpStandIn.start(URI.create(settings.getProperty("saml.idp.url")).getPort());
+		System.setProperty("saml.idp.url", idp.getUrl());
 		AcoServerStandIn aco = AcoServerStandIn.start(URI.create(settings.getProperty("aco.server.url")).getPort(), mongoUri);
 		LdapStandIn ldap = LdapStandIn.start(URI.create(settings.getProperty("ldap.url")).getPort());
 

@@ -1,9 +1,13 @@
 /*
  * Stand-in for the management server (the "aco server"): the documents that server keeps in the
  * platform's MongoDB. Writes the "mongo" section of acoserver.json into the database named by a
- * Mongo URI, one collection per key, replacing documents with the same _id.
+ * Mongo URI, one collection per key, replacing documents with the same _id. A ${name} in the data
+ * stands for the system property of that name, when it is set.
  */
 package com.midator.stubs.acoserver;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bson.Document;
 import org.json.simple.JSONArray;
@@ -19,6 +23,8 @@ import com.mongodb.client.model.ReplaceOptions;
 
 final class AcoServerMongoSeed {
 
+	private static final Pattern PROPERTY = Pattern.compile("\\$\\{([\\w.]+)\\}");
+
 	private AcoServerMongoSeed() {
 	}
 
@@ -32,7 +38,7 @@ final class AcoServerMongoSeed {
 			for (Object name : section.keySet()) {
 				MongoCollection<Document> collection = database.getCollection((String) name);
 				for (Object json : (JSONArray) section.get(name)) {
-					Document document = Document.parse(((JSONObject) json).toJSONString());
+					Document document = Document.parse(withProperties(((JSONObject) json).toJSONString()));
 					collection.replaceOne(Filters.eq("_id", document.get("_id")), document,
 							new ReplaceOptions().upsert(true));
 					written++;
@@ -40,5 +46,14 @@ final class AcoServerMongoSeed {
 			}
 		}
 		return written;
+	}
+
+	private static String withProperties(String json) {
+		Matcher matcher = PROPERTY.matcher(json);
+		StringBuffer out = new StringBuffer();
+		while (matcher.find()) {
+			matcher.appendReplacement(out, Matcher.quoteReplacement(System.getProperty(matcher.group(1), matcher.group())));
+		}
+		return matcher.appendTail(out).toString();
 	}
 }
