@@ -3,6 +3,9 @@ package com.midator.platform.spring;
 import com.midator.platform.services.security.AcoAuthenticationProvider;
 import com.midator.platform.services.security.MidatorPlatformDaoAuthenticationProvider;
 import com.midator.platform.services.security.MidatorPlatformUserDetailsContextMapper;
+import com.midator.platform.services.security.SSOAuthenticationProvider;
+import com.midator.platform.services.security.Saml2AuthenticationSuccessHandler;
+import com.midator.platform.services.security.Saml2LocalAuthenticationConverter;
 import com.midator.platform.services.security.filter.AuthenticationSessionProcessingFilter;
 import com.midator.platform.services.security.filter.MidatorAuthenticationTokenProcessingFilter;
 import com.midator.platform.services.security.model.User;
@@ -25,8 +28,11 @@ import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.security.ldap.DefaultSpringSecurityContextSource;
 import org.springframework.security.ldap.authentication.BindAuthenticator;
 import org.springframework.security.ldap.authentication.LdapAuthenticationProvider;
+import org.springframework.security.saml2.provider.service.authentication.OpenSamlAuthenticationProvider;
+import org.springframework.security.saml2.provider.service.registration.RelyingPartyRegistrationRepository;
 import org.springframework.security.web.AuthenticationEntryPoint;
 import org.springframework.security.web.SecurityFilterChain;
+import org.springframework.security.web.authentication.SimpleUrlAuthenticationFailureHandler;
 import org.springframework.security.web.authentication.www.BasicAuthenticationEntryPoint;
 import org.springframework.security.web.authentication.www.BasicAuthenticationFilter;
 
@@ -35,6 +41,8 @@ import org.springframework.security.web.authentication.www.BasicAuthenticationFi
  * FP-UUID header (AuthenticationSessionProcessingFilter), access tokens
  * (MidatorAuthenticationTokenProcessingFilter), Basic authentication for the login, and one
  * AuthenticationManager over the local users, the LDAP directory and the management server.
+ * SAML single sign-on: Spring Security's SAML 2 login with the tenants' relying parties
+ * (acoRelyingPartyRegistrationRepository) and an AuthenticationManager of its own.
  * The resources check roles with @PreAuthorize and sessions with SessionRequestHandler.
  */
 @Configuration
@@ -102,11 +110,31 @@ public class SecurityConfiguration {
 	@Bean
 	public SecurityFilterChain securityFilterChain(HttpSecurity http,
 			AuthenticationSessionProcessingFilter authenticationSessionProcessingFilter,
-			MidatorAuthenticationTokenProcessingFilter midatorAuthenticationTokenProcessingFilter) throws Exception {
+			MidatorAuthenticationTokenProcessingFilter midatorAuthenticationTokenProcessingFilter,
+			RelyingPartyRegistrationRepository acoRelyingPartyRegistrationRepository, SSOAuthenticationProvider ssoAuthenticationProvider,
+			Saml2AuthenticationSuccessHandler saml2AuthenticationSuccessHandler) throws Exception {
 		http.csrf().disable()
 				.authorizeRequests().anyRequest().permitAll().and()
 				.addFilterAt(authenticationSessionProcessingFilter, BasicAuthenticationFilter.class)
 				.addFilterAfter(midatorAuthenticationTokenProcessingFilter, AuthenticationSessionProcessingFilter.class);
+		http.saml2Login(saml2 -> saml2.relyingPartyRegistrationRepository(acoRelyingPartyRegistrationRepository)
+				.authenticationManager(samlAuthenticationManager(ssoAuthenticationProvider))
+				.successHandler(saml2AuthenticationSuccessHandler).failureHandler(new SimpleUrlAuthenticationFailureHandler()));
 		return http.build();
+	}
+
+	/**
+	 * The SAML login's AuthenticationManager: Spring Security's provider for OpenSAML 3 checks the
+	 * identity provider's signed response and Saml2LocalAuthenticationConverter makes it a
+	 * Saml2LocalAuthentication; then SSOAuthenticationProvider checks the first-flow window and the
+	 * operator on the management server. It has a manager of its own because AcoAuthenticationProvider
+	 * takes every authentication: after it a refused SSO login would go on as a password login.
+	 */
+	@SuppressWarnings("deprecation")
+	private static AuthenticationManager samlAuthenticationManager(SSOAuthenticationProvider ssoAuthenticationProvider) {
+		OpenSamlAuthenticationProvider responseProvider = new OpenSamlAuthenticationProvider();
+		responseProvider.setResponseAuthenticationConverter(new Saml2LocalAuthenticationConverter());
+		ProviderManager ssoManager = new ProviderManager(ssoAuthenticationProvider);
+		return authentication -> ssoManager.authenticate(responseProvider.authenticate(authentication));
 	}
 }

@@ -77,6 +77,7 @@ import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.security.saml2.provider.service.registration.RelyingPartyRegistration;
 import org.springframework.security.saml2.provider.service.registration.RelyingPartyRegistrationRepository;
+import org.springframework.security.saml2.provider.service.web.DefaultRelyingPartyRegistrationResolver;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionDefinition;
@@ -339,8 +340,9 @@ public class UserServiceImpl implements UserService {
 
         SSO ssoconfig = ssoRepository.findOneByTenant(registrationId);
 
-        RelyingPartyRegistration relyingPartyRegistration = acoRelyingPartyRegistrationRepository
-        .findByRegistrationId(registrationId);
+        // resolved against this request, as the SAML login resolves it: {baseUrl} in the URLs
+        RelyingPartyRegistration relyingPartyRegistration = new DefaultRelyingPartyRegistrationResolver(
+                acoRelyingPartyRegistrationRepository).resolve(request, registrationId);
 
         Map<String,Object> samlData = new HashMap<>();
         samlData.put("onelogin.saml2.debug", true);
