@@ -1,6 +1,7 @@
 package com.midator.stubs;
 
 import com.midator.stubs.acoserver.AcoServerStandIn;
+import com.midator.stubs.axl.CallManagerWebStandIn;
 import com.midator.stubs.ldap.LdapStandIn;
 import com.midator.stubs.saml.IdpStandIn;
 
@@ -42,9 +43,12 @@ public final class StandIns {
 		System.setProperty("saml.idp.url", idp.getUrl());
 		AcoServerStandIn aco = AcoServerStandIn.start(URI.create(settings.getProperty("aco.server.url")).getPort(), mongoUri);
 		LdapStandIn ldap = LdapStandIn.start(URI.create(settings.getProperty("ldap.url")).getPort());
+		// the call manager's HTTPS web services (AXL, performance monitoring, users) on the port of the AXL URL the platform builds
+		CallManagerWebStandIn callManagerWeb = CallManagerWebStandIn.start(CallManagerWebStandIn.DEFAULT_PORT);
 
 		System.out.println("Stand-ins running: MongoDB at " + mongoUri + ", management server at " + aco.getUrl()
 				+ ", LDAP at " + ldap.getUrl() + ". Stop with Ctrl+C.");
+		System.out.println("The call manager's web services at " + callManagerWeb.getUrl() + ".");
 		Thread.currentThread().join();
 	}
 }
