@@ -1,7 +1,8 @@
 /*
  * Stand-in for the call manager's database as its SOAP executeSQLQuery operation shows it: the
  * SELECT statements that services/axl_query/AxlQueryBuilder builds and the platform sends
- * (DevicesFetchTask, DirectoryEntriesFetchTask, RequestCUCMChangesFetchTask, AxlQueryServiceImpl).
+ * (DevicesFetchTask, DirectoryEntriesFetchTask, the listChange sync task of services/axl_query/sync,
+ * AxlQueryServiceImpl).
  * No SQL engine: each statement is recognised by its shape, its values (skip/first, pkids, device
  * name, number, excluded products) are read from its text, and the rows are computed from the data
  * of stubs/data/callmanager.json as the statement's joins and conditions would select them.

@@ -2,7 +2,7 @@
  * Stand-in for the call manager's HTTPS web services that the platform calls through
  * clients/axl/AxlClientImpl and acoserver/base/HttpClientConnector.udsGet: the administration
  * SOAP service (executeSQLQuery, listChange), the performance-monitoring SOAP service (the
- * hunt-pilot counters of services/telephony/jtapi/tasks/CiscoHuntTask) and the user directory
+ * hunt-pilot counters that the hunt task of services/telephony/jtapi/tasks reads) and the user directory
  * (acoserver/proxy/directoryEntry/DirectoryEntriesProxy). HTTPS on 127.0.0.1 with a self-signed
  * certificate made at start (subject and alternative names 127.0.0.1 and localhost).
  *
@@ -13,10 +13,10 @@
  *   nextStartChangeId, queueId); with <startChangeId queueId='q'>n</startChangeId> it answers the
  *   changes from id n on (of the types of <objectList>, when given) as
  *   <change type="Phone|User" uuid="pkid"><action>a|u|r</action><doGet>true|false</doGet></change>
- *   (doGet true: fetch the object again), and a fault for another queue id.
+ *   (doGet true: fetch the object again; false for a removal), and a fault for another queue id.
  * - POST /perfmonservice2/services/PerfmonService (same credentials): PerfmonOpenSession (a
- *   session handle), PerfmonAddCounter (counters \\host\<object>(<hunt pilot>)\<counter> of a hunt
- *   pilot of the data; an unknown pilot or object gets a fault), PerfmonCollectSessionData (an
+ *   session handle), PerfmonAddCounter (counters \\host\<...Hunt Pilots>(<number>)\<counter> of a
+ *   hunt pilot of the data; an unknown pilot or object gets a fault), PerfmonCollectSessionData (an
  *   <item> with Name and Value per counter of the session, the value from the pilot's "counters",
  *   0 when it has none), PerfmonRemoveCounter, PerfmonCloseSession; an unknown session gets a fault.
  * - GET /cucm-uds/users?...&start=n&max=m (no credentials): <users> with the end users from
