@@ -17,8 +17,9 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 /**
  * Stand-in launcher: starts, on loopback and on the ports the platform's settings name, the
  * stand-ins of the hosts the platform talks to over the network (MongoDB as mongo-java-server, the
- * management server, the LDAP directory) and runs until stopped. The call manager's telephony API stand-in runs inside
- * the platform itself.
+ * management server, the LDAP directory, the SAML identity provider, the call manager's web
+ * services) and runs until stopped. The call manager's telephony API stand-in runs inside the
+ * platform itself.
  */
 public final class StandIns {
 
@@ -47,8 +48,8 @@ public final class StandIns {
 		CallManagerWebStandIn callManagerWeb = CallManagerWebStandIn.start(CallManagerWebStandIn.DEFAULT_PORT);
 
 		System.out.println("Stand-ins running: MongoDB at " + mongoUri + ", management server at " + aco.getUrl()
-				+ ", LDAP at " + ldap.getUrl() + ". Stop with Ctrl+C.");
-		System.out.println("The call manager's web services at " + callManagerWeb.getUrl() + ".");
+				+ ", LDAP at " + ldap.getUrl() + ", identity provider at " + idp.getUrl() + ", call manager's web services at "
+				+ callManagerWeb.getUrl() + ". Stop with Ctrl+C.");
 		Thread.currentThread().join();
 	}
 }
