@@ -174,6 +174,7 @@ public abstract class AbstractHttpAppender<E> extends AppenderBase<E> implements
             return;
         }
         int errorCount = 0;
+        loadMidatorProperties();
 
         if (urlLogData == null) {
             errorCount++;
@@ -188,7 +189,7 @@ public abstract class AbstractHttpAppender<E> extends AppenderBase<E> implements
 	    		errorCount++;
 	    	}
         }
-        if (errorCount == 0) {
+        if (errorCount == 0 && urlSystemData != null) {
             try {
                 uriSystem = new URI(urlSystemData);
             }catch (URISyntaxException e) {
@@ -211,7 +212,6 @@ public abstract class AbstractHttpAppender<E> extends AppenderBase<E> implements
         }
         if(errorCount==0) {
         	loadRuntime();
-    		loadMidatorProperties();
     		loadHttpBuilder();
     		loadLicenseData();
     		loadProviders();
@@ -251,7 +251,7 @@ public abstract class AbstractHttpAppender<E> extends AppenderBase<E> implements
 				&& (((ILoggingEvent) event).getMarker() == null || ((ILoggingEvent) event).getMarker().equals(HTTP_CRITICAL) 
 						|| ((ILoggingEvent) event).getMarker().equals(HTTP_SEVERE) 
 						|| ((ILoggingEvent) event).getMarker().equals(HTTP_NORMAL))) {
-			if (exclude.exist(((ILoggingEvent) event).getLoggerName())) {
+			if (exclude != null && exclude.exist(((ILoggingEvent) event).getLoggerName())) {
 					return;
 			} else {
 	        	queue.offer(event);
@@ -507,19 +507,22 @@ public abstract class AbstractHttpAppender<E> extends AppenderBase<E> implements
 			addError("Error to open fp-midator-platform.properties: "+e.getMessage());
 		}
 		
+		// The settings on the class path, the deployment's file over them, system properties over both
 		Properties p = new Properties();
 		try {
+			p.load(AbstractHttpAppender.class.getResourceAsStream("/fp-midator-platform.properties"));
 			if(reader!=null) {
 				p.load(reader);
-				urlAcoServer = p.getProperty("aco.server.url");
-				tempUrlLogData = p.getProperty("remote.log.data.url");
-				tempUrlSystemData = p.getProperty("remote.system.data.url");
-				if(tempUrlLogData!=null && !tempUrlLogData.equals("")) {
-					tempUrlLogData = tempUrlLogData.replace("{aco.server.url}", urlAcoServer);
-				}
-				if(tempUrlSystemData!=null && !tempUrlSystemData.equals("")) {
-					tempUrlSystemData = tempUrlSystemData.replace("{aco.server.url}", urlAcoServer);
-				}
+			}
+			p.putAll(System.getProperties());
+			urlAcoServer = p.getProperty("aco.server.url");
+			tempUrlLogData = p.getProperty("remote.log.data.url");
+			tempUrlSystemData = p.getProperty("remote.system.data.url");
+			if(tempUrlLogData!=null && !tempUrlLogData.equals("")) {
+				tempUrlLogData = tempUrlLogData.replace("{aco.server.url}", urlAcoServer);
+			}
+			if(tempUrlSystemData!=null && !tempUrlSystemData.equals("")) {
+				tempUrlSystemData = tempUrlSystemData.replace("{aco.server.url}", urlAcoServer);
 			}
 		} catch (IOException e) {
 			addError("Error to read fp-midator-platform.properties: "+e.getMessage());

@@ -7,7 +7,7 @@ import ch.qos.logback.core.spi.PreSerializationTransformer;
 import org.slf4j.Marker;
 import org.slf4j.MarkerFactory;
 
-public class HttpAppender  {
+public class HttpAppender extends AbstractHttpAppender<ILoggingEvent> {
 
     private static final PreSerializationTransformer<ILoggingEvent> pst = new LoggingEventPreSerializationTransformer();
 
@@ -19,4 +19,14 @@ public class HttpAppender  {
     public static Marker HTTP_SEVERE = MarkerFactory.getMarker("SEVERE");
 
     public static Marker HTTP_NORMAL = MarkerFactory.getMarker("NORMAL");
+
+    @Override
+    protected void postProcessEvent(ILoggingEvent event) {
+        // AbstractHttpAppender sends the event as it was logged.
+    }
+
+    @Override
+    protected PreSerializationTransformer<ILoggingEvent> getPST() {
+        return pst;
+    }
 }
