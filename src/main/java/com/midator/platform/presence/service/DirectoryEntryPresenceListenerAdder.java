@@ -164,13 +164,9 @@ public class DirectoryEntryPresenceListenerAdder implements Runnable {
                                 //add observer for call observer
                                 ciscoAddress.addCallObserver(directoryEntryChangePresenceEventHandler);
 
+                                // One handler per line of the device, under "devicePkid-line".
+                                directoryEntryEventHandlerRegistry.put(deviceEpkid + "-" + ciscoAddress.getName(), directoryEntryChangePresenceEventHandler);
                             }
-
-                            // Stores only the handler of the last address; the others stay
-                            // attached to their addresses but are not in the registry. A terminal
-                            // with no addresses stores null, which Hashtable rejects with an
-                            // exception caught below.
-                            directoryEntryEventHandlerRegistry.put(deviceEpkid, directoryEntryChangePresenceEventHandler);
 
                         } //record failures while adding observers
                         catch (final Throwable ex) {

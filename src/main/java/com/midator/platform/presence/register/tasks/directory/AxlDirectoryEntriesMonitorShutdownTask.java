@@ -89,9 +89,9 @@ public class AxlDirectoryEntriesMonitorShutdownTask
 				CiscoTerminal ciscoTerminal = null;
 				for (Device device : deviceList)
 				{
-					// The handler registry is keyed by device pkid; devices with no registered
-					// handler are skipped.
-					directoryEntryChangePresenceEventHandler = directoryEntryEventHandlerRegistry.get(device.getDevicePkid());
+					// The handler registry is keyed by device pkid and line; lines with no
+					// registered handler are skipped.
+					directoryEntryChangePresenceEventHandler = directoryEntryEventHandlerRegistry.get(device.getDevicePkid() + "-" + device.getLine());
 					if (directoryEntryChangePresenceEventHandler != null)
 					{
 						ciscoAddress = directoryEntryChangePresenceEventHandler.getCiscoAddress();
@@ -101,7 +101,7 @@ public class AxlDirectoryEntriesMonitorShutdownTask
 						// loop.
 						ciscoAddress.removeObserver(directoryEntryChangePresenceEventHandler);
 						ciscoAddress.removeCallObserver(directoryEntryChangePresenceEventHandler);
-						ciscoTerminal.removeCallObserver(directoryEntryChangePresenceEventHandler);
+						ciscoTerminal.removeObserver(directoryEntryChangePresenceEventHandler);
 					}
 				}
 			}
