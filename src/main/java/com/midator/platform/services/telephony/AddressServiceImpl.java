@@ -261,9 +261,8 @@ public class AddressServiceImpl implements AddressService {
         // Posted after execute() returns, so listeners see only a committed address.
         eventBus.post(addressAddedEvent);
         
-        // The location and the body use the request object, not newAddress. Because copyProperties
-        // skipped "id", the id in the URI comes from whatever the request carried.
-        URI uri = uriInfo.getBaseUriBuilder().path("/address").path(String.valueOf(address.getId())).build();
+        // The location names the stored address; the body echoes the request object.
+        URI uri = uriInfo.getBaseUriBuilder().path("/address").path(String.valueOf(addressAddedEvent.getAddress().getId())).build();
         return Response.created(uri).entity(address).build();
     }
 

@@ -937,9 +937,7 @@ public class CallServiceImpl implements CallService {
 				connection.setAddressId(connectionInfo.getAddressId());
 				connection.setUserId(connectionInfo.getUserId());
 				connection.setId(consultCallUUID.toString());
-				// This builds on the request URI, not the base URI. The Location is therefore
-				// nested under the current request path, unlike in placeCall.
-				URI uri = uriInfo.getRequestUriBuilder().
+				URI uri = uriInfo.getBaseUriBuilder().
 						path("/call").
 						path(String.valueOf(consultCallUUID.toString())).
 						build();
@@ -1042,7 +1040,7 @@ public class CallServiceImpl implements CallService {
 				connection.setAddressId(connectionInfo.getAddressId());
 				connection.setUserId(connectionInfo.getUserId());
 				connection.setId(consultCallUUID.toString());
-				URI uri = uriInfo.getRequestUriBuilder().
+				URI uri = uriInfo.getBaseUriBuilder().
 						path("/call").
 						path(String.valueOf(consultCallUUID.toString())).
 						build();
@@ -1426,7 +1424,7 @@ public class CallServiceImpl implements CallService {
 		this.platformTransactionManager = platformTransactionManager;
 	}
 
-	public void setDialRuleProcessor(DialRuleProcessor dialRuleProcessor) {
+	public void setDialRuleProcessor(RuleProcessor ruleProcessor) {
 		this.ruleProcessor = ruleProcessor;
 	}
 

@@ -370,8 +370,7 @@ public class ProviderServiceImpl implements ProviderService {
 				providerConfigDao.create(providerConfig);
 			}
 		});
-		final URI uri = uriInfo.getAbsolutePathBuilder().path("/config").path(String.valueOf(providerConfig.getId()))
-				.build();
+		final URI uri = uriInfo.getAbsolutePathBuilder().path(String.valueOf(providerConfig.getId())).build();
 		eventBus.post(new ProviderConfigAddedEvent(providerConfig));
 		return Response.created(uri).entity(providerConfig).build();
 	}
