@@ -1,11 +1,7 @@
 package com.midator.platform.services.telephony.model;
 
-import com.midator.platform.services.common.util.DateTimeJsonDeserializer;
-import com.midator.platform.services.common.util.DateTimeJsonSerializer;
 import com.midator.platform.services.common.util.DateTimeXmlAdapter;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import java.io.Serializable;
 
@@ -67,8 +63,6 @@ public class Connection implements Serializable {
     @XmlElement(name="start")
     @XmlJavaTypeAdapter(DateTimeXmlAdapter.class)
     @JsonProperty(value="start")
-    @JsonSerialize(using=DateTimeJsonSerializer.class)
-    @JsonDeserialize(using=DateTimeJsonDeserializer.class)
     @Columns(columns={@Column(name="start"), @Column(name="start_timezone")})
     @Type(type="org.jadira.usertype.dateandtime.joda.PersistentDateTimeWithZone")
     private DateTime start;
@@ -77,8 +71,6 @@ public class Connection implements Serializable {
     @XmlElement(name="end")
     @XmlJavaTypeAdapter(DateTimeXmlAdapter.class)
     @JsonProperty(value="end")
-    @JsonSerialize(using=DateTimeJsonSerializer.class)
-    @JsonDeserialize(using=DateTimeJsonDeserializer.class)
     @Columns(columns={@Column(name="end"), @Column(name="end_timezone")})
     @Type(type="org.jadira.usertype.dateandtime.joda.PersistentDateTimeWithZone")
     private DateTime end;
