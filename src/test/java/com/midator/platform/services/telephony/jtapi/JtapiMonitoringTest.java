@@ -135,6 +135,9 @@ public class JtapiMonitoringTest {
 					terminal.getRealProviderId(), "Address").getStatus() == Status.DO_NOT_DISTURB);
 		} finally {
 			ciscoTerminal.setDNDStatus(false);
+			// released, so that line 1001 is monitored once when the next test calls it
+			((CiscoTerminalShutdownTask) context.getBean("ciscoTerminalShutdownTask", terminal)).run();
+			((CiscoAddressShutdownTask) context.getBean("ciscoAddressShutdownTask", terminal.getAddresses().iterator().next())).run();
 		}
 	}
 
