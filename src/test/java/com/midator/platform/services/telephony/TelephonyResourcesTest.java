@@ -7,15 +7,10 @@ import static org.junit.Assert.assertEquals;
 import com.midator.platform.Telephony;
 import com.midator.platform.WebApp;
 import com.midator.platform.WebApp.Answer;
-import com.midator.platform.mongo.model.Group;
-import com.midator.platform.mongo.repository.GroupRepository;
 import com.midator.platform.services.security.model.Role;
-import com.midator.platform.services.telephony.model.HuntsPilot;
 import com.midator.platform.services.telephony.model.Terminal;
 
 import java.net.URI;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Hashtable;
 
 import javax.telephony.InvalidStateException;
@@ -165,34 +160,19 @@ public class TelephonyResourcesTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void huntPilotsOfTheGroupAndAStatusChange() {
-		GroupRepository groups = WebApp.context().getBean(GroupRepository.class);
-		Hashtable<String, ArrayList<HuntsPilot>> huntRegistry = (Hashtable<String, ArrayList<HuntsPilot>>) WebApp.context().getBean("huntRegistry");
-		Group group = groups.findOne("grp-frontdesk");
-		group.setQueueServerURL("127.0.0.1");
-		group.setQueueHuntPilotNumbers("1100");
-		groups.save(group);
-		HuntsPilot queued = new HuntsPilot();
-		queued.setNumber("1100");
-		queued.setCounterName("CallsQueued");
-		queued.setValue(3);
-		huntRegistry.put("127.0.0.1:1100", new ArrayList<>(Collections.singletonList(queued)));
-		try {
-			JSONObject pilot = (JSONObject) list(admin.call(200, "GET", "/call/hunt", null)).get(0);
-			assertEquals("1100", pilot.get("number"));
-			assertEquals(3L, pilot.get("value"));
+		// the group's hunt pilot counters, as the login's hunt task reads them every 20 seconds
+		((Runnable) WebApp.context().getBean("ciscoHuntTask", "grp-frontdesk")).run();
 
-			assertEquals(Boolean.TRUE, admin.call(200, "POST", "/call/hunt/paused", null));
-			JSONObject status = WebApp.acoServer().getHuntStatuses().get(WebApp.acoServer().getHuntStatuses().size() - 1);
-			assertEquals("paused", status.get("status"));
-			assertEquals("op-ben", status.get("operatorId"));
-		} finally {
-			huntRegistry.remove("127.0.0.1:1100");
-			group.setQueueServerURL("");
-			group.setQueueHuntPilotNumbers("");
-			groups.save(group);
-		}
+		JSONObject pilot = (JSONObject) list(admin.call(200, "GET", "/call/hunt", null)).get(0);
+		assertEquals("1100", pilot.get("number"));
+		assertEquals("CallsQueued", pilot.get("counterName"));
+		assertEquals(1L, pilot.get("value"));
+
+		assertEquals(Boolean.TRUE, admin.call(200, "POST", "/call/hunt/paused", null));
+		JSONObject status = WebApp.acoServer().getHuntStatuses().get(WebApp.acoServer().getHuntStatuses().size() - 1);
+		assertEquals("paused", status.get("status"));
+		assertEquals("op-ben", status.get("operatorId"));
 	}
 
 	private static boolean dnd(CiscoTerminal phone) {
