@@ -252,7 +252,7 @@ public class SpeedDialServiceImpl implements SpeedDialService {
             }
 
             //Proxy Speed Dial to ACO
-            boolean success = speedDialProxy.modifySpeedDial(sd, getCurrentUser().getExternalId(), getCurrentUser().getExternalToken());
+            boolean success = speedDialProxy.modifySpeedDial(sp, getCurrentUser().getExternalId(), getCurrentUser().getExternalToken());
 
             return success ? Response.status(200).build() : Response.status(500).build();
         } catch (Exception e) {
@@ -717,11 +717,11 @@ public class SpeedDialServiceImpl implements SpeedDialService {
         this.transactionTemplate.execute(new TransactionCallbackWithoutResult() {
             @Override
             protected void doInTransactionWithoutResult(TransactionStatus status) {
-                speedDialEntryDao.deleteAll();
+                speedDialEntryDao.deleteAllByProviderId(providerId);
             }
         });
 
-        searchExecutorService.submit((Runnable) beanFactory.getBean("directoryEntriesMonitorShutdownTask",
+        searchExecutorService.submit((Runnable) beanFactory.getBean("axlDirectoryEntriesMonitorShutdownTask",
                 providerId));
 
         eventBus.post(new SpeedDialUpdatedEvent(null));

@@ -38,9 +38,9 @@ import com.cisco.jtapi.extensions.CiscoProvider;
  * management server's operator id, token and group), logged in with Basic behind the open licence
  * gate; its calls carry the session header.
  */
-final class Operator {
+public final class Operator {
 
-	final Long id;
+	public final Long id;
 
 	private final String session;
 
@@ -49,7 +49,7 @@ final class Operator {
 		this.session = session;
 	}
 
-	static Operator login(String email, String externalId, String token, String device, Role... roles) {
+	public static Operator login(String email, String externalId, String token, String device, Role... roles) {
 		WebApplicationContext context = WebApp.context();
 		UserDao userDao = context.getBean(UserDao.class);
 		inTransaction(() -> {
@@ -78,12 +78,12 @@ final class Operator {
 		return new Operator(((Number) json.get("userId")).longValue(), (String) json.get("uuid"));
 	}
 
-	Answer call(String method, String path, String body) {
+	public Answer call(String method, String path, String body) {
 		return WebApp.call(method, path, body, "FP-UUID", session);
 	}
 
 	/** Calls and expects the status; the answer's body as JSON. */
-	Object call(int status, String method, String path, String body) {
+	public Object call(int status, String method, String path, String body) {
 		Answer answer = call(method, path, body);
 		assertEquals(method + " " + path + ": " + answer, status, answer.status);
 		Object json = JSONValue.parse(answer.body);
@@ -92,7 +92,7 @@ final class Operator {
 	}
 
 	/** The list a resource answers: the array itself or the first array in the object. */
-	static JSONArray list(Object json) {
+	public static JSONArray list(Object json) {
 		if (json instanceof JSONArray) {
 			return (JSONArray) json;
 		}

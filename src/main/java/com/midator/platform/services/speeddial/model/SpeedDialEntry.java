@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -27,7 +28,9 @@ import javax.xml.bind.annotation.XmlRootElement;
  * ownerId the operator's external id. The DAO reads and bulk-inserts it with native SQL, so the
  * column names are the property names, except partition (column partition_); the status is stored
  * by ordinal and starts UNAVAILABLE, as the bulk insert writes its ordinal. The index serves the
- * lookups of a tab's entries for an operator.
+ * lookups of a tab's entries for an operator. Two entries are equal when they show the same name,
+ * numbers and email on the same tab of the same operator (the CSV import reports such duplicates,
+ * the loader's set keeps one of them); the id, ePkid and status take no part.
  */
 @XmlRootElement(name = "speedDialEntry")
 @XmlAccessorType(XmlAccessType.NONE)
@@ -224,6 +227,22 @@ public class SpeedDialEntry implements Serializable {
 
 	public void setGroupId(Long groupId) {
 		this.groupId = groupId;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof SpeedDialEntry)) {
+			return false;
+		}
+		SpeedDialEntry other = (SpeedDialEntry) o;
+		return Objects.equals(name, other.name) && Objects.equals(number, other.number)
+				&& Objects.equals(number_view, other.number_view) && Objects.equals(email, other.email)
+				&& Objects.equals(speedDialId, other.speedDialId) && Objects.equals(ownerId, other.ownerId);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(name, number, number_view, email, speedDialId, ownerId);
 	}
 
 	@Override
