@@ -639,8 +639,9 @@ public final class AcoServerStandIn {
 			case "GET":
 				return json(200, sd);
 			case "DELETE":
+				// SpeedDialProxy reads the answer as a JSON object: the removed speed dial
 				speedDials.remove(sd);
-				return json(200, Boolean.TRUE);
+				return json(200, sd);
 			case "PUT":
 				JSONObject b = r.body != null ? r.body : new JSONObject();
 				putFirst(sd, "Name", b, "Name", "name");

@@ -195,8 +195,9 @@ public class AcoSpeedDialEntriesLoader implements Runnable {
 				final Set<SpeedDialEntry> speedDialEntrySet = new HashSet<SpeedDialEntry>();
 				for (int i = 0; i < externalSpeedDialList.size(); i++) {
 					SpeedDial speedDialTab = externalSpeedDialList.get(i);
-					// validate is private speed dial tab is from user
-					if (speedDialTab.getOwner().equalsIgnoreCase(user.getExternalId()) || !speedDialTab.getPrivate()) {
+					// validate is private speed dial tab is from user; the sync of one tab keeps only that tab, the others stay stored
+					if ((speedDialTab.getOwner().equalsIgnoreCase(user.getExternalId()) || !speedDialTab.getPrivate())
+							&& (speedDialId == 0 || map.containsKey(speedDialTab.getExternalId()))) {
 						// The final flag uses the list index and not the last kept item, so when
 						// the last speed dial is filtered out, no statement is built with the
 						// final flag set.

@@ -101,7 +101,7 @@ public class SpeedDialResourcesTest {
 	public void entryIsAddedUpdatedAndDeleted() {
 		Long tab = newTab("Entries");
 		operator.call(200, "POST", "/speeddial/entry/" + tab, entry("Anna Berg", "1001"));
-		JSONObject stored = (JSONObject) list(operator.call(200, "GET", "/speeddial/entry/" + tab + "?start=0&limit=10", null)).get(0);
+		JSONObject stored = (JSONObject) entries(tab).get(0);
 		assertEquals("1001", serverEntries(tab).get(0).get("Number"));
 		// the monitor task's ePkid: the directory entry's of that number
 		assertEquals(inTransaction(() -> context.getBean(DirectoryEntryDao.class).findByTelephoneNumberAndProviderId("1001", providerId))
@@ -112,12 +112,12 @@ public class SpeedDialResourcesTest {
 		operator.call(200, "PUT", "/speeddial/entry/" + stored.get("id"), stored.toJSONString());
 		JSONObject onServer = serverEntries(tab).get(0);
 		assertEquals("Ben Cole 1002", onServer.get("Name") + " " + onServer.get("Number"));
-		JSONObject updated = (JSONObject) list(operator.call(200, "GET", "/speeddial/entry/" + tab + "?start=0&limit=10", null)).get(0);
+		JSONObject updated = (JSONObject) entries(tab).get(0);
 		assertEquals("1002", updated.get("number"));
 
 		operator.call(200, "DELETE", "/speeddial/entry/" + stored.get("id"), null);
 		assertEquals(0, serverEntries(tab).size());
-		assertEquals(0, list(operator.call(200, "GET", "/speeddial/entry/" + tab + "?start=0&limit=10", null)).size());
+		assertEquals(0, entries(tab).size());
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class SpeedDialResourcesTest {
 			JSONObject page = (JSONObject) operator.call(200, "GET", "/speeddial/entry/list/" + tab
 					+ "?query=example.org&start=1&limit=2&sort=%5B%7B%22property%22%3A%22number%22%2C%22direction%22%3A%22ASC%22%7D%5D", null);
 			assertEquals(3L, page.get("total"));
-			assertEquals("91002 91003", list(page).stream().map(e -> (String) ((JSONObject) e).get("number_view")).collect(Collectors.joining(" ")));
+			assertEquals("91002 91003", ((JSONArray) page.get("speedDialEntry")).stream().map(e -> (String) ((JSONObject) e).get("number_view")).collect(Collectors.joining(" ")));
 		} finally {
 			inTransaction(() -> {
 				ruleDao.delete(ruleDao.findOne(rule.getId()));
@@ -165,10 +165,11 @@ public class SpeedDialResourcesTest {
 
 	@Test
 	public void syncReloadsATabFromTheManagementServer() throws Exception {
+		newTab("Own");
 		// as after the login: every tab of the operator's group
 		((Runnable) context.getBean("acoSpeedDialEntriesLoader", inTransaction(() -> context.getBean(UserDao.class).findOneByEmail("speeddials@example.org")))).run();
 		Long seed = tabId("Front desk team");
-		assertEquals(2, list(operator.call(200, "GET", "/speeddial/entry/" + seed + "?start=0&limit=10", null)).size());
+		assertEquals(2, entries(seed).size());
 
 		// another console adds an entry on the management server
 		SpeedDialEntry added = new SpeedDialEntry();
@@ -178,8 +179,9 @@ public class SpeedDialResourcesTest {
 		proxy.addEntryIntoSpeedDial("sd-seed-1", added, TOKEN);
 		try {
 			assertEquals(Boolean.TRUE, operator.call(200, "GET", "/speeddial/entry/sync/" + seed, null));
-			await("entry synced", () -> list(operator.call(200, "GET", "/speeddial/entry/" + seed + "?start=0&limit=10", null)).size() == 3);
+			await("entry synced", () -> entries(seed).size() == 3);
 			assertEquals(seed, tabId("Front desk team"));
+			tabId("Own");
 		} finally {
 			proxy.removeEntryIntoSpeedDial("sd-seed-1", "1003", "Lobby", TOKEN);
 		}
@@ -189,7 +191,7 @@ public class SpeedDialResourcesTest {
 	public void entryOnAMonitoredLineGetsItsPresenceStatus() throws Exception {
 		Long tab = newTab("Presence");
 		operator.call(200, "POST", "/speeddial/entry/" + tab, entry("Ben Cole", "1002"));
-		Long entry = (Long) ((JSONObject) list(operator.call(200, "GET", "/speeddial/entry/" + tab + "?start=0&limit=10", null)).get(0)).get("id");
+		Long entry = (Long) ((JSONObject) entries(tab).get(0)).get("id");
 
 		operator.call(200, "POST", "/speeddial/status/" + tab, "{\"speedDialEntriesIds\":[" + entry + "]}");
 		await("status answered", () -> statusPosted(entry, Status.AVAILABLE));
@@ -210,6 +212,10 @@ public class SpeedDialResourcesTest {
 					&& entry.equals(((SpeedDialEntryStatusChangedEvent) e).getSpeedDialEntryId())
 					&& ((SpeedDialEntryStatusChangedEvent) e).getStatus() == status);
 		}
+	}
+
+	private JSONArray entries(Long tab) {
+		return (JSONArray) ((JSONObject) operator.call(200, "GET", "/speeddial/entry/" + tab + "?start=0&limit=10", null)).get("speedDialEntry");
 	}
 
 	private Long newTab(String name) {

@@ -9,6 +9,8 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 @XmlRootElement(name="speedDialEntries")
 @XmlAccessorType(XmlAccessType.NONE)
 public class SpeedDialEntries implements Serializable{
@@ -19,8 +21,10 @@ public class SpeedDialEntries implements Serializable{
     @XmlElement(name="speedDialEntry")
     private Collection<SpeedDialEntry> speedDialEntries = new ArrayList<>();
 
+    @JsonProperty("total")
     private Integer total;
     
+    @JsonProperty("speedDialEntriesIds")
     private Collection<Long> speedDialEntriesIds = new ArrayList<>();
     public SpeedDialEntries() {
         super();
