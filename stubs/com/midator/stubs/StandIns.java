@@ -2,6 +2,7 @@ package com.midator.stubs;
 
 import com.midator.stubs.acoserver.AcoServerStandIn;
 import com.midator.stubs.axl.CallManagerWebStandIn;
+import com.midator.stubs.exchange.ExchangeStandIn;
 import com.midator.stubs.ldap.LdapStandIn;
 import com.midator.stubs.saml.IdpStandIn;
 
@@ -18,7 +19,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
  * Stand-in launcher: starts, on loopback and on the ports the platform's settings name, the
  * stand-ins of the hosts the platform talks to over the network (MongoDB as mongo-java-server, the
  * management server, the LDAP directory, the SAML identity provider, the call manager's web
- * services) and runs until stopped. The call manager's telephony API stand-in runs inside the
+ * services, Exchange) and runs until stopped. The call manager's telephony API stand-in runs inside the
  * platform itself.
  */
 public final class StandIns {
@@ -42,6 +43,9 @@ public final class StandIns {
 		new MongoServer(new MemoryBackend()).bind(mongo.getHost(), mongo.getPort());
 		IdpStandIn idp = IdpStandIn.start(URI.create(settings.getProperty("saml.idp.url")).getPort());
 		System.setProperty("saml.idp.url", idp.getUrl());
+		// the Lobby group's Exchange URL in the management server's Mongo data
+		ExchangeStandIn exchange = ExchangeStandIn.start(ExchangeStandIn.DEFAULT_PORT);
+		System.setProperty("exchange.autodiscover.url", exchange.getAutodiscoverUrl());
 		AcoServerStandIn aco = AcoServerStandIn.start(URI.create(settings.getProperty("aco.server.url")).getPort(), mongoUri);
 		LdapStandIn ldap = LdapStandIn.start(URI.create(settings.getProperty("ldap.url")).getPort());
 		// the call manager's HTTPS web services (AXL, performance monitoring, users) on the port of the AXL URL the platform builds
@@ -49,7 +53,7 @@ public final class StandIns {
 
 		System.out.println("Stand-ins running: MongoDB at " + mongoUri + ", management server at " + aco.getUrl()
 				+ ", LDAP at " + ldap.getUrl() + ", identity provider at " + idp.getUrl() + ", call manager's web services at "
-				+ callManagerWeb.getUrl() + ". Stop with Ctrl+C.");
+				+ callManagerWeb.getUrl() + ", Exchange at " + exchange.getAutodiscoverUrl() + ". Stop with Ctrl+C.");
 		Thread.currentThread().join();
 	}
 }
