@@ -8,8 +8,11 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
- * Page of directory entries. The total and the id list are not written to XML, only the entries.
+ * Page of directory entries. The total and the id list are not written to XML, only the entries;
+ * the id list is read from a request's JSON.
  */
 @XmlRootElement(name = "directoryEntries")
 @XmlAccessorType(XmlAccessType.NONE)
@@ -47,6 +50,7 @@ public class DirectoryEntries implements Serializable {
 		return directoryEntriesIds;
 	}
 
+	@JsonProperty("directoryEntriesIds")
 	public void setDirectoryEntriesIds(Collection<Long> directoryEntriesIds) {
 		this.directoryEntriesIds = directoryEntriesIds;
 	}
