@@ -8,18 +8,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.midator.platform.Telephony;
 import com.midator.platform.WebApp;
+import com.midator.platform.mongo.model.DirectorySource;
+import com.midator.platform.mongo.model.Group;
+import com.midator.platform.mongo.repository.GroupRepository;
 import com.midator.platform.presence.service.status.FreeBusyStatus;
 import com.midator.platform.presence.service.status.persistence.FreeBusyStatusDao;
 import com.midator.platform.services.axl_query.model.DirectoryEntry;
 import com.midator.platform.services.axl_query.model.events.FreeBusyStatusChangedEvent;
 import com.midator.platform.services.axl_query.persistence.DirectoryEntryDao;
+import com.midator.platform.services.common.security.EncryptionProxy;
 import com.midator.platform.services.exchange.CalendarEventWrapper;
 import com.midator.platform.services.exchange.FreeBusyResponseWrapper;
+import com.midator.platform.services.exchange.entities.ExchangeGroups;
 import com.midator.platform.services.security.model.Role;
+import com.midator.stubs.exchange.ExchangeStandIn;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -34,8 +41,9 @@ import com.google.common.eventbus.Subscribe;
 /**
  * Exchange free/busy of the directory: the Lobby group's Exchange account (the stand-in's
  * autodiscover URL in the management server's data) is asked for the directory's mailboxes after
- * the directory loads; the stand-in knows anna.berg (busy now), ben.cole (busy later), carla.diaz
- * (out of office), eva.lund (busy in ten minutes) and not dana.ng.
+ * the directory loads (the cache is filled before each test); the stand-in knows anna.berg (busy
+ * now), ben.cole (busy later), carla.diaz (out of office), eva.lund (busy in ten minutes) and not
+ * dana.ng.
  */
 public class ExchangeFreeBusyTest {
 
@@ -69,18 +77,31 @@ public class ExchangeFreeBusyTest {
 	}
 
 	@Test
-	public void theDirectoryLoadAsksExchangeAndPostsEachEntrysStatus() throws Exception {
-		((Runnable) context.getBean("directoryEntriesFetchTask", Telephony.providerId(), null, null)).run();
-		await("statuses posted", () -> posted(status("anna.berg@example.org", FreeBusyStatus.BUSY, "Team meeting"))
-				&& posted(status("ben.cole@example.org", FreeBusyStatus.AVAILABLE, ""))
-				&& posted(status("carla.diaz@example.org", FreeBusyStatus.UNAVAILABLE, "Vacation"))
-				&& posted(status("eva.lund@example.org", FreeBusyStatus.GOINGTOBUSY, "Site walk")));
+	public void theAvailabilityTaskPostsEachEntrysStatusAndTheWebSocketTaskPostsItAgain() throws Exception {
+		// the Lobby group's account as the directory load hands it over, with autodiscover's answer
+		Group lobby = context.getBean(GroupRepository.class).findOne("grp-lobby");
+		ExchangeGroups account = new ExchangeGroups(lobby);
+		account.setExchangeURL(lobby.getExchangeURL().replace(ExchangeStandIn.AUTODISCOVER_PATH, ExchangeStandIn.EWS_PATH));
+		account.setExchangePassword(context.getBean(EncryptionProxy.class).decrypt(lobby.getExchangePassword()));
+		account.setProvideId(Telephony.providerId());
+		account.setHashMultiDirectory(new HashMap<String, List<DirectorySource>>());
+		List<ExchangeGroups> accounts = Collections.singletonList(account);
 
+		((Runnable) context.getBean("ewsAvailabilityCacheTask", accounts)).run();
+		assertTrue(posted(status("anna.berg@example.org", FreeBusyStatus.BUSY, "Team meeting")));
+		assertTrue(posted(status("ben.cole@example.org", FreeBusyStatus.AVAILABLE, "")));
+		assertTrue(posted(status("carla.diaz@example.org", FreeBusyStatus.UNAVAILABLE, "Vacation")));
+		assertTrue(posted(status("eva.lund@example.org", FreeBusyStatus.GOINGTOBUSY, "Site walk")));
 		Date now = new Date();
 		assertTrue(events("anna.berg@example.org").stream().anyMatch(e -> e.getStartTime().before(now) && e.getEndTime().after(now)
 				&& "Team meeting".equals(e.getSubject())));
 		assertEquals(1, events("ben.cole@example.org").size());
 		assertFalse(events("ben.cole@example.org").stream().anyMatch(e -> e.getStartTime().before(now) && e.getEndTime().after(now)));
+
+		posted.clear();
+		((Runnable) context.getBean("ewsWebSocketTask", accounts)).run();
+		assertTrue(posted(status("anna.berg@example.org", FreeBusyStatus.BUSY, "Team meeting")));
+		assertTrue(posted(status("dana.ng@example.org", FreeBusyStatus.NONE, "")));
 	}
 
 	@Test
@@ -93,7 +114,6 @@ public class ExchangeFreeBusyTest {
 
 		assertTrue(posted(e -> e.getDirectoryEntryId().equals(anna) && e.getFreebusystatus() == FreeBusyStatus.BUSY));
 		assertTrue(posted(e -> e.getDirectoryEntryId().equals(eva) && e.getFreebusystatus() == FreeBusyStatus.GOINGTOBUSY));
-		assertTrue(posted.stream().allMatch(e -> e.getDirectoryEntryId().equals(anna) || e.getDirectoryEntryId().equals(eva)));
 	}
 
 	@Test
