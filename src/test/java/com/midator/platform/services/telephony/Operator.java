@@ -82,6 +82,11 @@ public final class Operator {
 		return WebApp.call(method, path, body, "FP-UUID", session);
 	}
 
+	/** Ends the session as the client does (DELETE /us/session/{uuid}). */
+	Answer logout() {
+		return call("DELETE", "/us/session/" + session, null);
+	}
+
 	/** Calls and expects the status; the answer's body as JSON. */
 	public Object call(int status, String method, String path, String body) {
 		Answer answer = call(method, path, body);

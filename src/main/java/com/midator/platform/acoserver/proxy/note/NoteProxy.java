@@ -50,7 +50,8 @@ public class NoteProxy {
             logger.error(" There was an error retrieving notes by id from ACO Server: " + e.getMessage());
         }
 
-        return convertExternalNoteToNote(note, noteResponse);
+        // No note when the server has none (or did not answer): the callers answer 404 on null.
+        return noteResponse == null ? null : convertExternalNoteToNote(note, noteResponse);
     }
 
     public Notes getNotes(String id, String noteType) {
@@ -253,7 +254,7 @@ public class NoteProxy {
 
     /**
      * Copies reply fields into the given note and returns that same note. A null or empty reply
-     * leaves it unchanged, so getNote gives back a blank Note when the request fails.
+     * leaves it unchanged.
      */
     private Note convertExternalNoteToNote(Note note, JSONObject jsonObject) {
         try {

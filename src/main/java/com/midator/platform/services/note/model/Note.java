@@ -1,12 +1,8 @@
 package com.midator.platform.services.note.model;
 
-import com.midator.platform.services.common.util.DateTimeJsonDeserializer;
-import com.midator.platform.services.common.util.DateTimeJsonSerializer;
 import com.midator.platform.services.common.util.DateTimeXmlAdapter;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import java.io.Serializable;
 
@@ -158,8 +154,6 @@ public class Note implements Serializable {
 	@XmlElement(name = "created")
 	@XmlJavaTypeAdapter(DateTimeXmlAdapter.class)
 	@JsonProperty("created")
-	@JsonSerialize(using = DateTimeJsonSerializer.class)
-	@JsonDeserialize(using = DateTimeJsonDeserializer.class)
 	public DateTime getCreated() {
 		return created;
 	}
@@ -171,8 +165,6 @@ public class Note implements Serializable {
 	@XmlElement(name = "lastModified")
 	@XmlJavaTypeAdapter(DateTimeXmlAdapter.class)
 	@JsonProperty("lastModified")
-	@JsonSerialize(using = DateTimeJsonSerializer.class)
-	@JsonDeserialize(using = DateTimeJsonDeserializer.class)
 	public DateTime getLastModified() {
 		return lastModified;
 	}
