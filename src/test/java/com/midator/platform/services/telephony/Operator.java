@@ -82,11 +82,6 @@ public final class Operator {
 		return WebApp.call(method, path, body, "FP-UUID", session);
 	}
 
-	/** Ends the session as the client does (DELETE /us/session/{uuid}). */
-	Answer logout() {
-		return call("DELETE", "/us/session/" + session, null);
-	}
-
 	/** Calls and expects the status; the answer's body as JSON. */
 	public Object call(int status, String method, String path, String body) {
 		Answer answer = call(method, path, body);
@@ -136,5 +131,10 @@ public final class Operator {
 				((Runnable) WebApp.context().getBean("ciscoAddressShutdownTask", address)).run();
 			}
 		}
+	}
+
+	/** Ends the session as the client does (DELETE /us/session/{uuid}). */
+	Answer logout() {
+		return call("DELETE", "/us/session/" + session, null);
 	}
 }
