@@ -208,8 +208,7 @@ final DefaultTransactionDefinition
 			
 			public Integer doInTransaction(TransactionStatus transactionStatus) {
 				GroupConfig gr = groupConfigDao.getByExternalGroupId(groupId);
-				// The group config's id is used as the key to look up the provider config.
-				return providerConfigDao.findOne(gr.getId()).isInitialized();
+				return providerConfigDao.findOne(gr.getProviderId()).isInitialized();
 			}
 		});
 		

@@ -2,6 +2,10 @@ package com.midator.platform.mongo.model;
 
 import java.util.List;
 
+import com.midator.platform.services.common.util.DateTimeXmlAdapter;
+
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
 import org.joda.time.DateTime;
 import org.springframework.data.mongodb.core.mapping.Document;
 
@@ -162,12 +166,14 @@ public class Group extends BaseEntity{
         this.hL7Facilities = hL7Facilities;
     }
 
+    @XmlJavaTypeAdapter(DateTimeXmlAdapter.class)
     public DateTime      lastModified;
     public String        availableVersion;
     public List<String>  speedDials;
     public String        licenseKey;
     public String        startTimeWork;
     public String        endTimeWork;
+    @XmlJavaTypeAdapter(DateTimeXmlAdapter.class)
     public DateTime      lastSync;
     public String        syncStatus;
 

@@ -431,10 +431,10 @@ public class AxlQueryServiceImpl implements AxlQueryService {
 				String type="AXL";
 				Long groupId=0L;
 				Group groupMongo = groupRepository.findOne(user.getGroupId());					
-				if(query.contains("'")){
+				if(query != null && query.contains("'")){
 					query = query.replaceAll("'","''");
 				}
-				if(department.contains("'")){
+				if(department != null && department.contains("'")){
 					department = department.replaceAll("'","''");
 				}
 				SearchQuery searchQuery = new SearchQuery();

@@ -28,7 +28,7 @@ public class TrackCUCMDataChangeDaoHibernateImpl extends AbstractGenericDaoHiber
         logger.debug("save invoked. directoryEntry = {}", trackCUCMDataChange);
         if (trackCUCMDataChange != null) {
             Session currentSession = getCurrentSession();
-            currentSession.save(trackCUCMDataChange);
+            currentSession.merge(trackCUCMDataChange);
         }
     }
 

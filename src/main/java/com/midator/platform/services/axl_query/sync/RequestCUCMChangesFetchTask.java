@@ -67,6 +67,8 @@ public class RequestCUCMChangesFetchTask implements Runnable {
 	@Autowired
 	private AxlQueryProcessor axlQueryProcessor;
 	@Autowired
+	private AxlQueryBuilder axlQueryBuilder;
+	@Autowired
 	private PlatformTransactionManager transactionManager;
 	private String groupId;
 	@Autowired
@@ -114,7 +116,7 @@ public class RequestCUCMChangesFetchTask implements Runnable {
 	@Override
 	public void run() {
 		
-		final GroupConfig  groupConfig  = groupConfigDao.getByExternalGroupId(groupId);
+		final GroupConfig  groupConfig  = transactionTemplate.execute(status -> groupConfigDao.getByExternalGroupId(groupId));
         final ProviderConfig providerConfig = transactionTemplate.execute(new TransactionCallback<ProviderConfig>() {
             @Override
             public ProviderConfig doInTransaction(TransactionStatus transactionStatus) {
@@ -126,7 +128,6 @@ public class RequestCUCMChangesFetchTask implements Runnable {
 		Long groupId = 0L;
 		try {
 			AxlClient axlClient = axlClientRegistry.get(providerId);
-			AxlQueryBuilder axlQueryBuilder = new AxlQueryBuilder();
 			//An empty request returns the current change id and queue id of CUCM
 			Document doc = axlClient.sendRequest("");
 			AxlQueryProcessor processor = new AxlQueryProcessor();

@@ -55,7 +55,6 @@ public class DevicesFetchTask implements Runnable {
 	private TransactionTemplate transactionTemplate;
 	private Long providerId;
 	private String devicePkid;
-	@Value("${aco.directory.cucm.test.epkid}")
 	private String ePkid;
 	private String action;
 	@Autowired

@@ -89,7 +89,6 @@ public class DirectoryEntriesFetchTask implements Runnable {
 
     private Long providerId;
 
-    @Value("${aco.directory.cucm.test.epkid}")
     private String ePkid;
 
     private String action;
