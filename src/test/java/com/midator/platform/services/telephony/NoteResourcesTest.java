@@ -1,5 +1,7 @@
 package com.midator.platform.services.telephony;
 
+import static com.midator.platform.Telephony.await;
+import static com.midator.platform.Telephony.inTransaction;
 import static com.midator.platform.services.telephony.Operator.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,18 +9,31 @@ import static org.junit.Assert.assertTrue;
 import com.midator.platform.Telephony;
 import com.midator.platform.WebApp;
 import com.midator.platform.WebApp.Answer;
+import com.midator.platform.services.axl_query.persistence.DirectoryEntryDao;
+import com.midator.platform.services.note.model.events.NoteStateEvent;
 import com.midator.platform.services.security.model.Role;
 import com.midator.platform.services.telephony.model.Terminal;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
+
 /**
  * Directory, line and call notes of an operator (op-ben) through /note, kept on the management
- * server's stand-in; the line note flag on GET /address.
+ * server's stand-in; the line note flag on GET /address; the note state of speed dial and directory
+ * entries.
  */
 public class NoteResourcesTest {
 
@@ -26,14 +41,24 @@ public class NoteResourcesTest {
 
 	private Operator ben;
 
+	private final List<Map<?, ?>> noteStates = Collections.synchronizedList(new ArrayList<Map<?, ?>>());
+
+	/** A note state as the client reads it. */
+	@Subscribe
+	public void posted(NoteStateEvent event) {
+		noteStates.add(new ObjectMapper().convertValue(event, Map.class));
+	}
+
 	@Before
 	public void operatorLoggedIn() throws Exception {
 		refusedToken = WebApp.openTheGate();
 		ben = Operator.login("ben.notes@example.org", "op-ben", "tok-ben-3f9a", "SEP001122334402", Role.ROLE_USER);
+		WebApp.context().getBean(EventBus.class).register(this);
 	}
 
 	@After
 	public void closeTheGate() {
+		WebApp.context().getBean(EventBus.class).unregister(this);
 		WebApp.closeTheGate(refusedToken);
 	}
 
@@ -77,6 +102,32 @@ public class NoteResourcesTest {
 			assertEquals(null, stored(callNote));
 		} finally {
 			Operator.release(desk);
+		}
+	}
+
+	@Test
+	public void speedDialAndDirectoryEntriesTellTheirNotesWhenTheirStatusIsAsked() throws Exception {
+		Long providerId = Telephony.providerId();
+		DirectoryEntryDao directory = WebApp.context().getBean(DirectoryEntryDao.class);
+		await("directory loaded", () -> !inTransaction(() -> directory.findByTelephoneNumberAndProviderId("1005", providerId)).isEmpty());
+		Long directoryEntry = inTransaction(() -> directory.findByTelephoneNumberAndProviderId("1005", providerId)).iterator().next().getId();
+		created(ben.call("POST", "/note", "{\"text\":\"Night shift\",\"noteType\":\"SPEEDDIAL\",\"telephoneNumber\":\"1005\",\"private\":false}"));
+		created(ben.call("POST", "/note", "{\"text\":\"Ring twice\",\"noteType\":\"DIRECTORY\",\"telephoneNumber\":\"1005\",\"private\":false}"));
+		Long tab = (Long) ((JSONObject) ben.call(200, "POST", "/speeddial/Desk/Notes", null)).get("id");
+		ben.call(200, "POST", "/speeddial/entry/" + tab, "{\"name\":\"Security desk\",\"number\":\"1005\",\"number_view\":\"1005\"}");
+		JSONObject entries = (JSONObject) ben.call(200, "GET", "/speeddial/entry/" + tab + "?start=0&limit=10", null);
+		Object speedDialEntry = ((JSONObject) ((JSONArray) entries.get("speedDialEntry")).get(0)).get("id");
+
+		ben.call(200, "POST", "/speeddial/status/" + tab, "{\"speedDialEntriesIds\":[" + speedDialEntry + "]}");
+		ben.call(200, "POST", "/axl_query/status", "{\"directoryEntriesIds\":[" + directoryEntry + "]}");
+		await("speed dial note state", () -> noteState(speedDialEntry, "SPEEDDIAL"));
+		await("directory note state", () -> noteState(directoryEntry, "DIRECTORY"));
+	}
+
+	private boolean noteState(Object entryId, String noteType) {
+		synchronized (noteStates) {
+			return noteStates.stream().anyMatch(s -> ((Number) entryId).longValue() == ((Number) s.get("entryId")).longValue()
+					&& noteType.equals(s.get("noteType")) && Boolean.TRUE.equals(s.get("hasNote")) && ben.id.equals(((Number) s.get("userId")).longValue()));
 		}
 	}
 
