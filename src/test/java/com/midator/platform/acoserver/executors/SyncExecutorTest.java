@@ -33,7 +33,7 @@ import com.cisco.jtapi.extensions.CiscoProvider;
 
 /**
  * The syncs the management server asks for: the call manager's changes since the last sync
- * (listChange), a provider built again from its configuration, and the sync status.
+ * (listChange), a group's provider built again from its configuration, and the sync status.
  */
 public class SyncExecutorTest {
 
@@ -92,10 +92,12 @@ public class SyncExecutorTest {
 	}
 
 	@Test
-	public void syncByConfigurationBuildsTheProviderAgain() throws Exception {
+	public void syncByGroupBuildsItsConfigurationsProviderAgain() throws Exception {
 		Long old = Telephony.providerId();
 		ProviderConfigDao providerConfigDao = context.getBean(ProviderConfigDao.class);
-		syncExecutor.syncByConfigId("cfg-1");
+		syncExecutor.syncByGroupId("grp-frontdesk");
+		Hashtable<Long, CiscoProvider> providers = Telephony.providerRegistry();
+		await("provider built again", () -> providers.keySet().stream().anyMatch(id -> !id.equals(old)));
 		synced = inTransaction(() -> providerConfigDao.findByExternalProviderId("cfg-1")).get(0).getId();
 
 		assertNotEquals(old, synced);

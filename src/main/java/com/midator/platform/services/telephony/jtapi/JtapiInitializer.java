@@ -18,6 +18,7 @@ import com.midator.platform.services.security.model.User;
 import com.midator.platform.services.speeddial.persistence.SpeedDialDao;
 import com.midator.platform.services.speeddial.persistence.SpeedDialEntryDao;
 import com.midator.platform.services.telephony.jtapi.tasks.CiscoProviderInitializeTask;
+import com.midator.platform.services.telephony.jtapi.tasks.JtapiInitializerPerUrl;
 import com.midator.platform.services.telephony.model.GroupConfig;
 import com.midator.platform.services.telephony.model.ProviderConfig;
 import com.midator.platform.services.telephony.model.Rule;
@@ -363,8 +364,15 @@ public class JtapiInitializer implements Runnable {
         });
     }
     
+    /**
+     * Builds the providers of the group's configuration again from the server, one after another.
+     */
     public void InitializeProvider(TransactionTemplate transactionTemplate, String groupId) {
-
+        String configId = groupRepository.findOne(groupId).getConfigurationId();
+        List<ProviderConfig> providers = transactionTemplate.execute(status -> providerConfigDao.findByExternalProviderId(configId));
+        for (ProviderConfig providerConfig : providers) {
+            ((JtapiInitializerPerUrl) beanFactory.getBean("jtapiInitializerPerUrl", providerConfig, configId)).execute();
+        }
     }
 
 
