@@ -25,8 +25,7 @@ public class ChangeLogLevel {
     public String getLogLevel(String packageName){
         LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
         ch.qos.logback.classic.Logger logger = loggerContext.getLogger(packageName);
-        // Fails with a NullPointerException when the logger has no level of its own and only
-        // inherits one.
-        return logger.getLevel().levelStr;
+        // A logger with no level of its own answers the level it inherits.
+        return logger.getEffectiveLevel().levelStr;
     }
 }

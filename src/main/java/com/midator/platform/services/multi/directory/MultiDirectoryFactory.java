@@ -107,7 +107,7 @@ public class MultiDirectoryFactory {
 			// memory below so the total counts every room.
 			mdirectoryEntries = (Collection<? extends DirectoryEntry>) multiDirectoryEntryDao.searchBy(
 					groupConfig.getProviderId(), groupConfig.getId(), directorySource.getDirectorySourceType(),
-					directorySource.getId(), facility.getName(), null, new ArrayList<String>(), null,
+					directorySourceId, facility.getName(), null, new ArrayList<String>(), null,
 					0, 0, jsonArraySort);
 
 			// Patient names must be merged before the page is cut, so every room on the page
@@ -201,10 +201,10 @@ public class MultiDirectoryFactory {
 							&& !directorySourceType.equals("AXL")))) ? directorySourceType : "AXL";
 
 			// This compares by reference; it is true only because the line above assigns the "AXL"
-			// literal, which is interned.
-			Long providerId = (directorySourceType == "AXL") ? 0L : groupConfig.getProviderId();
+			// literal, which is interned. The call manager's rows are stored with group 0.
+			Long providerId = groupConfig.getProviderId();
 
-			Long groupId = groupConfig.getId();
+			Long groupId = (directorySourceType == "AXL") ? 0L : groupConfig.getId();
 
 			// Without a query or department nothing is searched, so an empty search returns zero
 			// entries rather than the whole directory.

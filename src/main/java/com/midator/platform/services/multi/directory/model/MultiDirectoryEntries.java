@@ -1,6 +1,7 @@
 package com.midator.platform.services.multi.directory.model;
 
 import com.midator.platform.services.axl_query.model.DirectoryEntry;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -10,8 +11,8 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * With XmlAccessType.NONE only annotated members are bound, and none here are, so the XML form
- * carries no fields from this class.
+ * With XmlAccessType.NONE only annotated members are bound: the JSON form carries the total and
+ * the entries, the XML form no fields from this class.
  */
 @XmlRootElement(name = "multiDirectoryEntries")
 @XmlAccessorType(XmlAccessType.NONE)
@@ -19,12 +20,14 @@ public class MultiDirectoryEntries implements Serializable {
     
     private static final long serialVersionUID = 1L;
 
+    @JsonProperty("total")
     private Integer total;
     
     /**
      * Wildcard type lets any DirectoryEntry subtype collection be stored, but callers reading it
      * cannot add elements.
      */
+    @JsonProperty("directoryEntries")
     private Collection<? extends DirectoryEntry> directoryEntries; 
     
     private Collection<Long> directoryEntriesIds;

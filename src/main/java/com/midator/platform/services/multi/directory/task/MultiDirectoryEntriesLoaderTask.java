@@ -137,7 +137,7 @@ public class MultiDirectoryEntriesLoaderTask implements Runnable {
             public List<DirectorySource> doInTransaction(TransactionStatus transactionStatus) {
                 List<DirectorySource> directorySourceList = new ArrayList<DirectorySource>();
 
-                if (isMultiDirectory) {
+                if (isHL7Enabled) {
                     DirectorySource hl7DirectorySource = directorySourceRepository.findOne(groupMongo.gethL7DirectorySourceId());
                     if (hl7DirectorySource != null) {
                         directorySourceList.add(hl7DirectorySource);
