@@ -51,8 +51,8 @@ public final class AcoServerStandIn {
 	private final JSONArray operators;
 	private final JSONArray providers;
 	private final JSONObject configs;
-	private final boolean multidirectory;
-	private final boolean hl7;
+	private volatile boolean multidirectory;
+	private volatile boolean hl7;
 	private final JSONObject hunts;
 	private final JSONArray callHistory;
 	private final JSONObject directoryCsv;
@@ -186,6 +186,15 @@ public final class AcoServerStandIn {
 
 	public synchronized List<JSONObject> getUserPreferences() {
 		return copy(preferences);
+	}
+
+	/**
+	 * Test control: the management server's settings of several directory sources per group and
+	 * of HL7 directories, as an administrator would switch them (the data file has both off).
+	 */
+	public void setDirectorySettings(boolean multidirectory, boolean hl7) {
+		this.multidirectory = multidirectory;
+		this.hl7 = hl7;
 	}
 
 	// ---- HTTP -----------------------------------------------------------------------------------
