@@ -114,5 +114,8 @@ public class AcoSocketServerTest {
 				throw new IllegalStateException(e);
 			}
 		});
+		// the synced provider leaves (its groups have no dial rules in the management server's
+		// documents); the next Telephony.providerId() initializes the system again for the other tests
+		Telephony.providerRegistry().remove(after).shutdown();
 	}
 }

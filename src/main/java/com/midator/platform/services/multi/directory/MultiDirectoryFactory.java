@@ -263,7 +263,6 @@ public class MultiDirectoryFactory {
 			directorySourceType = (directorySourceType != null
 					&& (directorySourceType != null && (!directorySourceType.equals("CUCM")
 							&& !directorySourceType.equals("AXL")))) ? directorySourceType : "AXL";
-			providerId = (directorySourceType == "AXL") ? 0L : groupConfig.getProviderId();
 
 			if (!isMultiDirectoryEnable) {
 				departmentList = (Collection<String>) directoryEntryDao.findDepartmentsByDirectorySource(providerId,

@@ -138,7 +138,6 @@ public class DirectorySourcesTest {
 			System.clearProperty("javax.net.ssl.trustStorePassword");
 			System.clearProperty("javax.net.ssl.trustStoreType");
 		}
-		WebApp.acoServer().setDirectorySettings(true, true);
 		operator = Operator.login("ida.reyes@example.org", "op-ida", "tok-ida", "SEP001122334401", Role.ROLE_USER);
 		context.getBean(EventBus.class).register(new Object() {
 			@Subscribe
@@ -150,7 +149,6 @@ public class DirectorySourcesTest {
 
 	@AfterClass
 	public static void unloadTheSources() throws Exception {
-		WebApp.acoServer().setDirectorySettings(false, false);
 		context.getBean(GroupRepository.class).update(before);
 		inTransaction(() -> {
 			context.getBean(DirectoryEntryDao.class).deleteAllByGroupId(groupId);
@@ -184,21 +182,28 @@ public class DirectorySourcesTest {
 
 	@Test
 	public void theResourceListsSearchesAndCountsTheSources() {
-		JSONArray types = Operator.list(operator.call(200, "GET", "/directorysource/types", null));
-		assertEquals(Arrays.asList("ds-csv", "ds-hl7_fac-north", "ds-ldap", "ds-mysql", "ds-uds"),
-				types.stream().map(t -> (String) ((JSONObject) t).get("id")).sorted().collect(Collectors.toList()));
+		WebApp.acoServer().setDirectorySettings(true, true);
+		try {
+			JSONArray types = Operator.list(operator.call(200, "GET", "/directorysource/types", null));
+			assertEquals(Arrays.asList("ds-csv", "ds-hl7_fac-north", "ds-ldap", "ds-mysql", "ds-uds"),
+					types.stream().map(t -> (String) ((JSONObject) t).get("id")).sorted().collect(Collectors.toList()));
+			Object departments = operator.call(200, "GET", "/directorysource/departments/MYSQL/ds-mysql", null);
+			assertTrue(departments.toString(), departments.toString().contains("Radiology"));
+			Object axlDepartments = operator.call(200, "GET", "/directorysource/departments/AXL/null", null);
+			assertTrue(axlDepartments.toString(), axlDepartments.toString().contains("Front Desk"));
+		} finally {
+			WebApp.acoServer().setDirectorySettings(false, false);
+		}
 
 		JSONObject found = (JSONObject) operator.call(200, "GET", "/directorysource/search/CSV/ds-csv?query=Berg&start=0&limit=10", null);
 		assertEquals(1L, found.get("total"));
 		assertEquals("Anna", ((JSONObject) Operator.list(found).get(0)).get("firstName"));
-		// the call manager's own rows are those of group 0
+		// the call manager's own rows: group 0 of the provider, no source id (stored as "null")
 		JSONObject axl = (JSONObject) operator.call(200, "GET", "/directorysource/search/AXL/null?query=Berg&start=0&limit=10", null);
 		assertEquals(1L, axl.get("total"));
 
 		JSONObject ldap = (JSONObject) operator.call(200, "GET", "/directorysource/entry/LDAP/ds-ldap?start=0&limit=10", null);
 		assertEquals(2L, ldap.get("total"));
-		Object departments = operator.call(200, "GET", "/directorysource/departments/MYSQL/ds-mysql", null);
-		assertTrue(departments.toString(), departments.toString().contains("Radiology"));
 
 		JSONObject rooms = (JSONObject) operator.call(200, "GET", "/directorysource/entry/HL7/ds-hl7_fac-north?start=0&limit=10", null);
 		assertEquals(2L, rooms.get("total"));
