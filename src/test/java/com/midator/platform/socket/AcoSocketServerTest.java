@@ -3,7 +3,6 @@ package com.midator.platform.socket;
 import static com.midator.platform.Telephony.await;
 import static com.midator.platform.Telephony.inTransaction;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +33,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The lines the management server sends to the platform's socket (acoServerSocket): log levels,
- * malformed lines, and the sync of a group's configuration.
+ * malformed lines, and the scheduled sync of a group's configuration.
  */
 public class AcoSocketServerTest {
 
@@ -98,14 +97,17 @@ public class AcoSocketServerTest {
 	}
 
 	@Test
-	public void aSyncGroupLineReinitializesItsProvider() throws Exception {
+	public void aScheduledSyncGroupLineReinitializesItsProvider() throws Exception {
 		Long before = Telephony.providerId();
-		send("{\"Name\":\"SyncGroupInfoEvent\",\"configs\":[\"cfg-1\"]}");
+		send("scheduleSync|delay=100|{\"Name\":\"SyncGroupInfoEvent\",\"configs\":[\"cfg-1\"]}");
 
-		List<ProviderConfig> providers = inTransaction(() -> WebApp.context().getBean(ProviderConfigDao.class).findByExternalProviderId("cfg-1"));
-		assertEquals(1, providers.size());
-		Long after = providers.get(0).getId();
-		assertNotEquals(before, after);
+		ProviderConfigDao providerConfigDao = WebApp.context().getBean(ProviderConfigDao.class);
+		// the new provider is stored before the old one goes
+		await("the sync after its delay", () -> {
+			List<ProviderConfig> providers = inTransaction(() -> providerConfigDao.findByExternalProviderId("cfg-1"));
+			return providers.size() == 1 && !providers.get(0).getId().equals(before);
+		});
+		Long after = inTransaction(() -> providerConfigDao.findByExternalProviderId("cfg-1")).get(0).getId();
 		await("the new provider in service", () -> {
 			try {
 				return Telephony.providerRegistry().get(after) != null
