@@ -104,8 +104,8 @@ public class SyncExecutorTest {
 		assertNull(inTransaction(() -> providerConfigDao.findOne(old)));
 		assertFalse(Telephony.providerRegistry().containsKey(old));
 		assertEquals(Provider.IN_SERVICE, Telephony.providerRegistry().get(synced).getState());
-		assertEquals("IN PROGRESS", syncExecutor.getStatus("grp-frontdesk"));
 		loaded(synced);
+		await("sync status", () -> "COMPLETED".equals(syncExecutor.getStatus("grp-frontdesk")));
 	}
 
 	private void loaded(Long providerId) throws InterruptedException {
