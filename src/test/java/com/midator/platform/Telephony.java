@@ -2,6 +2,7 @@ package com.midator.platform;
 
 import static org.junit.Assert.fail;
 
+import com.midator.platform.presence.service.status.persistence.StatusDao;
 import com.midator.platform.services.telephony.jtapi.JtapiInitializer;
 import com.midator.platform.services.telephony.jtapi.tasks.CiscoTerminalInitializeTask;
 import com.midator.platform.services.telephony.model.Address;
@@ -50,6 +51,23 @@ public final class Telephony {
 			providerId = inTransaction(() -> WebApp.context().getBean(ProviderConfigDao.class).findAll().iterator().next().getId());
 		}
 		return providerId;
+	}
+
+	/**
+	 * Waits until the directory presence of the line on the device is stored, the end of a
+	 * provider's directory load (its AXL client answers one call at a time).
+	 */
+	public static void directoryLoaded(String line, String device, Long provider) throws InterruptedException {
+		StatusDao statusDao = WebApp.context().getBean(StatusDao.class);
+		await("directory and presence loaded", () -> statusDao.findByNumberAndDeviceNameAndProviderIdAndType(line, device, provider, "DirectoryEntry") != null);
+	}
+
+	/** Lets a provider a sync built go, with its multi-provider entries. */
+	@SuppressWarnings("unchecked")
+	public static void leave(Long provider) throws Exception {
+		Hashtable<String, CiscoProvider> multiProviders = (Hashtable<String, CiscoProvider>) WebApp.context().getBean("multiProviderRegistry");
+		multiProviders.entrySet().removeIf(e -> e.getKey().startsWith(provider + "_"));
+		providerRegistry().remove(provider).shutdown();
 	}
 
 	/** Stores a terminal of the user with these lines and runs its initialize task. */

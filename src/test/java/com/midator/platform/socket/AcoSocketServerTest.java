@@ -118,6 +118,6 @@ public class AcoSocketServerTest {
 		});
 		// the synced provider leaves (its groups have no dial rules in the management server's
 		// documents); the next Telephony.providerId() initializes the system again for the other tests
-		Telephony.providerRegistry().remove(after).shutdown();
+		Telephony.leave(after);
 	}
 }

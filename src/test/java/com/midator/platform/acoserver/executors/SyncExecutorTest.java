@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 
 import com.midator.platform.Telephony;
 import com.midator.platform.WebApp;
-import com.midator.platform.presence.service.status.persistence.StatusDao;
 import com.midator.platform.services.axl_query.model.Device;
 import com.midator.platform.services.axl_query.model.DirectoryEntry;
 import com.midator.platform.services.axl_query.persistence.DeviceDao;
@@ -53,18 +52,15 @@ public class SyncExecutorTest {
 		context = WebApp.context();
 		refusedToken = WebApp.openTheGate();
 		// the provider's AXL client answers one call at a time: the start's loading ends first
-		loaded(Telephony.providerId());
+		Telephony.directoryLoaded("1005", "SEP001122334404", Telephony.providerId());
 		syncExecutor = context.getBean(SyncExecutor.class);
 	}
 
 	@After
-	@SuppressWarnings("unchecked")
 	public void initialProviderAgain() throws Exception {
 		WebApp.closeTheGate(refusedToken);
 		if (synced != null) {
-			Hashtable<String, CiscoProvider> multiProviders = (Hashtable<String, CiscoProvider>) context.getBean("multiProviderRegistry");
-			multiProviders.entrySet().removeIf(e -> e.getKey().startsWith(synced + "_"));
-			Telephony.providerRegistry().remove(synced).shutdown();
+			Telephony.leave(synced);
 			Telephony.providerId();
 		}
 	}
@@ -104,13 +100,8 @@ public class SyncExecutorTest {
 		assertNull(inTransaction(() -> providerConfigDao.findOne(old)));
 		assertFalse(Telephony.providerRegistry().containsKey(old));
 		assertEquals(Provider.IN_SERVICE, Telephony.providerRegistry().get(synced).getState());
-		loaded(synced);
+		Telephony.directoryLoaded("1005", "SEP001122334404", synced);
 		await("sync status", () -> "COMPLETED".equals(syncExecutor.getStatus("grp-frontdesk")));
-	}
-
-	private void loaded(Long providerId) throws InterruptedException {
-		await("directory and presence loaded", () -> context.getBean(StatusDao.class)
-				.findByNumberAndDeviceNameAndProviderIdAndType("1005", "SEP001122334404", providerId, "DirectoryEntry") != null);
 	}
 
 	/** Asks for the call manager's changes and waits for the status the management server gets. */

@@ -10,7 +10,6 @@ import com.midator.platform.Telephony;
 import com.midator.platform.WebApp;
 import com.midator.platform.acoserver.proxy.speedDial.SpeedDialProxy;
 import com.midator.platform.presence.service.status.Status;
-import com.midator.platform.presence.service.status.persistence.StatusDao;
 import com.midator.platform.services.axl_query.persistence.DirectoryEntryDao;
 import com.midator.platform.services.security.model.Role;
 import com.midator.platform.services.security.persistence.UserDao;
@@ -69,9 +68,7 @@ public class SpeedDialResourcesTest {
 		refusedToken = WebApp.openTheGate();
 		WebApp.callManagerWeb();
 		providerId = Telephony.providerId();
-		StatusDao statusDao = context.getBean(StatusDao.class);
-		await("directory and presence loaded",
-				() -> statusDao.findByNumberAndDeviceNameAndProviderIdAndType("1001", "SEP001122334401", providerId, "DirectoryEntry") != null);
+		Telephony.directoryLoaded("1001", "SEP001122334401", providerId);
 		operator = Operator.login("speeddials@example.org", "op-anna", TOKEN, "SEP001122334401", Role.ROLE_ADMIN, Role.ROLE_USER);
 		context.getBean(EventBus.class).register(this);
 	}

@@ -11,7 +11,6 @@ import com.midator.platform.WebApp;
 import com.midator.platform.mongo.model.Group;
 import com.midator.platform.mongo.repository.GroupRepository;
 import com.midator.platform.presence.service.status.Status;
-import com.midator.platform.presence.service.status.persistence.StatusDao;
 import com.midator.platform.services.axl_query.model.DirectoryEntry;
 import com.midator.platform.services.axl_query.model.events.AxlDirectoryEntryStatusChangedEvent;
 import com.midator.platform.services.axl_query.persistence.DirectoryEntryDao;
@@ -65,9 +64,7 @@ public class DirectoryResourcesTest {
 		context = WebApp.context();
 		refusedToken = WebApp.openTheGate();
 		providerId = Telephony.providerId();
-		// the provider's AXL client answers one call at a time: the start's loading ends first
-		await("directory and presence loaded", () -> context.getBean(StatusDao.class)
-				.findByNumberAndDeviceNameAndProviderIdAndType("1005", "SEP001122334404", providerId, "DirectoryEntry") != null);
+		Telephony.directoryLoaded("1005", "SEP001122334404", providerId);
 		admin = Operator.login("admin@directory.example.org", "op-anna", "tok-anna-7c1e", "SEP001122334401", Role.ROLE_ADMIN, Role.ROLE_USER);
 		context.getBean(EventBus.class).register(this);
 	}

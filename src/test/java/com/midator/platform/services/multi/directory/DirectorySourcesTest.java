@@ -11,7 +11,6 @@ import com.midator.platform.mongo.model.DirectorySource;
 import com.midator.platform.mongo.model.Group;
 import com.midator.platform.mongo.repository.DirectorySourceRepository;
 import com.midator.platform.mongo.repository.GroupRepository;
-import com.midator.platform.presence.service.status.persistence.StatusDao;
 import com.midator.platform.services.axl_query.model.DirectoryEntry;
 import com.midator.platform.services.axl_query.persistence.DirectoryEntryDao;
 import com.midator.platform.services.common.util.EncryptUtil;
@@ -82,8 +81,7 @@ public class DirectorySourcesTest {
 		context = WebApp.context();
 		refusedToken = WebApp.openTheGate();
 		Long providerId = Telephony.providerId();
-		await("directory and presence loaded", () -> context.getBean(StatusDao.class)
-				.findByNumberAndDeviceNameAndProviderIdAndType("1001", "SEP001122334401", providerId, "DirectoryEntry") != null);
+		Telephony.directoryLoaded("1001", "SEP001122334401", providerId);
 
 		String key = context.getEnvironment().getProperty("encryption.key");
 		DirectorySourceRepository sources = context.getBean(DirectorySourceRepository.class);
