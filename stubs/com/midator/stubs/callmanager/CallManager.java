@@ -1,5 +1,6 @@
 // Stand-in for the call manager behind the telephony API: devices and lines loaded from /callmanager.json,
-// calls between those lines, and the events each change raises to every open provider.
+// calls between those lines, the voicemail pilots that answer every call at once, and the events each
+// change raises to every open provider.
 package com.midator.stubs.callmanager;
 
 import com.cisco.jtapi.extensions.CiscoAddrOutOfServiceEv;
@@ -72,6 +73,8 @@ public final class CallManager implements CiscoJtapiPeer {
 	final List<ProviderImpl> providers = new CopyOnWriteArrayList<>();
 	private final Set<MCall> calls = new LinkedHashSet<>();
 	private final Map<String, MCall> parked = new HashMap<>();
+	// a voicemail transfer prefix followed by a line's number, and the pilot that number reaches
+	private final Map<String, Line> mailboxes = new HashMap<>();
 	private final List<Raw> batch = new ArrayList<>();
 	private int callIds;
 	private int connIds;
@@ -106,6 +109,21 @@ public final class CallManager implements CiscoJtapiPeer {
 				device.lines.add(line);
 			}
 			devices.add(device);
+		}
+		for (JsonNode v : root.path("voiceMailPilots")) {
+			String dn = v.path("directorynumber").asText();
+			Device device = new Device("voicemail " + dn);
+			Line pilot = new Line(dn, null, text(v, "description"), null);
+			pilot.voicemail = true;
+			pilot.devices.add(device);
+			device.lines.add(pilot);
+			devices.add(device);
+			lines.add(pilot);
+			for (JsonNode prefix : v.path("transferPrefixes")) {
+				for (Line l : lines) {
+					mailboxes.put(prefix.asText() + l.dn, pilot);
+				}
+			}
 		}
 	}
 
@@ -415,6 +433,9 @@ public final class CallManager implements CiscoJtapiPeer {
 				return l;
 			}
 		}
+		if (mailboxes.containsKey(digits)) {
+			return mailboxes.get(digits);
+		}
 		throw new InvalidPartyException("no line answers " + digits);
 	}
 
@@ -474,7 +495,7 @@ public final class CallManager implements CiscoJtapiPeer {
 		return t;
 	}
 
-	/** A connection that talks at once on device d (the caller's, or the one retrieving a parked call). */
+	/** A connection that talks at once on device d (the caller's, the one retrieving a parked call, or a voicemail pilot's). */
 	private MConn join(MCall c, Line l, Device d) {
 		MConn m = add(c, l);
 		for (Device x : l.devices) {
@@ -484,8 +505,14 @@ public final class CallManager implements CiscoJtapiPeer {
 		return m;
 	}
 
-	/** The call offered to a line: it rings on each device, or fails busy when all of them are on do not disturb. */
+	/**
+	 * The call offered to a line: a voicemail pilot answers it at once; otherwise it rings on each
+	 * device, or fails busy when all of them are on do not disturb.
+	 */
 	private MConn offer(MCall c, Line l) {
+		if (l.voicemail) {
+			return join(c, l, l.devices.get(0));
+		}
 		MConn m = add(c, l);
 		boolean dnd = true;
 		for (Device x : l.devices) {
@@ -617,6 +644,7 @@ public final class CallManager implements CiscoJtapiPeer {
 	static final class Line {
 		final String dn, partition, display, voiceMailPilot;
 		final List<Device> devices = new ArrayList<>();
+		boolean voicemail;
 
 		Line(String dn, String partition, String display, String voiceMailPilot) {
 			this.dn = dn;

@@ -112,6 +112,21 @@ public class CallControlTest {
 	}
 
 	@Test
+	public void lineCallsItsVoicemailPilot() throws Exception {
+		Answer placed = anna.call("PUT", "/address/" + Operator.line(annaDesk) + "/voicemail", null);
+		assertEquals(placed.toString(), 201, placed.status);
+		await("1001 in a call with the pilot", () -> Arrays.asList("1001", "8000").equals(parties("1001")));
+	}
+
+	@Test
+	public void ringingCallSentToVoicemailEndsAtThePilot() throws Exception {
+		String ringing = placedCallRinging()[1];
+		ben.call(200, "PUT", "/call/" + ringing + "/voicemail/8000", null);
+		await("1001 in a call with the pilot", () -> Arrays.asList("1001", "8000").equals(parties("1001")));
+		await("gone from ben", () -> list(ben.call(200, "GET", "/call", null)).isEmpty());
+	}
+
+	@Test
 	public void actionOnAnUnknownCallAnswersNotFound() {
 		Answer unknown = anna.call("PUT", "/call/" + UUID.randomUUID() + "/hold", null);
 		assertEquals(404, unknown.status);
@@ -120,15 +135,20 @@ public class CallControlTest {
 
 	/** Anna calls 1002 from her line and Ben answers; the id of Anna's call. */
 	private String placedCallAnswered() throws Exception {
+		String[] call = placedCallRinging();
+		ben.call(204, "PUT", "/call/" + call[1] + "/answer", null);
+		await("answered", () -> "TALKING".equals(status(call[0])));
+		return call[0];
+	}
+
+	/** Anna calls 1002 from her line; the ids of Anna's call and of the call ringing at Ben. */
+	private String[] placedCallRinging() throws Exception {
 		Answer placed = anna.call("PUT", "/address/" + Operator.line(annaDesk) + "/call/1002", null);
 		assertEquals(placed.toString(), 201, placed.status);
 		String call = (String) ((JSONObject) JSONValue.parse(placed.body)).get("id");
 		assertEquals("/acow-webapp/call/" + call, URI.create(placed.location).getPath());
 		await("ringing at ben", () -> !list(ben.call(200, "GET", "/call", null)).isEmpty());
-		String ringing = (String) ((JSONObject) list(ben.call(200, "GET", "/call", null)).get(0)).get("id");
-		ben.call(204, "PUT", "/call/" + ringing + "/answer", null);
-		await("answered", () -> "TALKING".equals(status(call)));
-		return call;
+		return new String[] {call, (String) ((JSONObject) list(ben.call(200, "GET", "/call", null)).get(0)).get("id")};
 	}
 
 	private String status(String call) {
