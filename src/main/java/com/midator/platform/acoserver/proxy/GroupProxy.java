@@ -41,9 +41,11 @@ public class GroupProxy {
             groupResponse = (JSONObject) httpClientConnector.get(api, user.getExternalToken());
         }  catch (AcoServerClientException acoe){
             logger.error(" There was an error retrieving group {} from ACO Server: "+acoe.getMessage(), user.getGroupId());
+            throw new IllegalStateException("Unable to retrieve group from ACO Server", acoe);
         }
         catch (Exception e){
             logger.error(" There was an error retrieving group {} from ACO Server: "+e.getMessage(), user.getGroupId());
+            throw new IllegalStateException("Unable to retrieve group from ACO Server", e);
         }
 
         return convertExternalGroupToGroup(groupResponse);
