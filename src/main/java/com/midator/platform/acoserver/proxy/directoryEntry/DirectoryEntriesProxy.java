@@ -72,13 +72,13 @@ public class DirectoryEntriesProxy {
 
 	/**
 	 * Column indexes in JDBC start at 1. The name match is exact and case-sensitive, and a null
-	 * name throws, so an unmapped field fails its row, which is then logged and skipped.
+	 * name (an unmapped field) matches no column, so that field is left unset.
 	 */
 	private static boolean hasColumn(ResultSet rs, String columnName) throws SQLException {
 		ResultSetMetaData rsmd = rs.getMetaData();
 		int columns = rsmd.getColumnCount();
 		for (int x = 1; x <= columns; x++) {
-			if (columnName.equals(rsmd.getColumnName(x))) {
+			if (columnName != null && columnName.equals(rsmd.getColumnName(x))) {
 				return true;
 			}
 		}
@@ -273,14 +273,13 @@ public class DirectoryEntriesProxy {
 		String telephoneFilter = "(" + mappings.get("telephonenumber") + "=*)";
 		String firstnameFilter = "(" + mappings.get("firstname") + "=*)";
 
-		// The phone filter is inserted just before the final closing parenthesis of a
-		// parenthesised filter. For example, "(&(objectClass=user)(x=y))" becomes
-		// "(&(objectClass=user)(x=y)(tel=*))". An unparenthesised filter just gets it appended at
-		// the end.
+		// The configured filter is ANDed with the phone filter. For example, "(objectClass=user)"
+		// becomes "(&(objectClass=user)(tel=*))". An unparenthesised filter is wrapped in
+		// parentheses first, and an empty one is replaced by the phone filter.
 		if (ldapSearchFilter.startsWith("(") && ldapSearchFilter.endsWith(")")) {
-			ldapSearchFilter = ldapSearchFilter.substring(0,ldapSearchFilter.length()-1) + telephoneFilter + ")";
+			ldapSearchFilter = "(&" + ldapSearchFilter + telephoneFilter + ")";
         } else {
-			ldapSearchFilter = ldapSearchFilter + telephoneFilter;
+			ldapSearchFilter = ldapSearchFilter.isEmpty() ? telephoneFilter : "(&(" + ldapSearchFilter + ")" + telephoneFilter + ")";
         }
 
 		
@@ -378,6 +377,8 @@ public class DirectoryEntriesProxy {
 	 */
 	public Collection<DirectoryEntry> searchLdap(DirContext ctx, String ldapSearchBase, String searchFilter, Long realProviderId, DirectorySource directorySource, Collection<DirectoryEntry> directoryEntries) throws NamingException {
         HashMap<String, String> mappings = getMappings(directorySource, "DirectorySourceLDAPFieldMapping");
+        for (String field : new String[] {"firstname", "lastname", "title", "mailid", "department", "homephone", "mobile", "telephonenumber"})
+            mappings.putIfAbsent(field, ""); // an unmapped field matches no attribute
 
         SearchControls searchControls = new SearchControls();
 	    searchControls.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -623,10 +624,12 @@ public class DirectoryEntriesProxy {
 		if ("MYSQL".equalsIgnoreCase(serverType)) {
 			connectionString = "jdbc:mysql://" + server + ":" + port + "/" + databaseName;
 		} else if ("MSSQL".equalsIgnoreCase(serverType)) {
-			// A comma in the MSSQL server part becomes a colon. For example, "host,1433" becomes
-			// "host:1433" before the port is appended.
-			if (server.contains(","))
-				server = server.replace(",", ":");
+			// A comma in the MSSQL server part separates the port. For example, "host,1433" gives
+			// server "host" and port "1433", which takes the place of the configured port.
+			if (server.contains(",")) {
+				port = server.substring(server.indexOf(",") + 1);
+				server = server.substring(0, server.indexOf(","));
+			}
 
 			connectionString = "jdbc:sqlserver://" + server + ":" + port + ";databaseName=" + databaseName;
 		}
