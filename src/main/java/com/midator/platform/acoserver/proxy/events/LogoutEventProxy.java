@@ -37,7 +37,7 @@ public class LogoutEventProxy {
         jsonBody.put("eventName", "LOGOUT");
         jsonBody.put("type", "EVENT");
         // The start time is the moment this body is built, not the moment the logout happened.
-        jsonBody.put("startTime", new DateTime());
+        jsonBody.put("startTime", new DateTime().toString());
         jsonBody.put("ip", ip );
 
         List<NameValuePair> urlParameters = new ArrayList<NameValuePair>();
