@@ -83,9 +83,9 @@ public class ProvidersProxy {
                 provider = convertExternalProviderToProviderConfig(jsonResponse);
             }
         } catch (Exception e) {
-            // Failures are only logged, so callers get an empty ProviderConfig or a partially
-            // built one. They never get null or an exception.
+            // Callers can tell a failure (null) apart from a provider that was returned.
             logger.error(" Error getting provider for group id {}: " + e.getMessage(), groupId);
+            provider = null;
         }
         return provider;
     }
