@@ -307,6 +307,9 @@ public class SpeedDialProxy extends BaseProxy {
                                                                          Long providerId,
                                                                          Long groupId) {
         List<SpeedDial> speedDialList = new ArrayList<>();
+        if (speedDialsJsonList == null) {
+            return speedDialList;
+        }
 
         JSONObject jsonObject = null;
         String id = "";
@@ -422,7 +425,7 @@ public class SpeedDialProxy extends BaseProxy {
             speedDial.setEntries(speedDialEntries);
 
         } catch(Exception e){
-            logger.error(" There was an error processing speed dial " + id + " - " + jsonObject.toString());
+            logger.error(" There was an error processing speed dial " + id + " - " + String.valueOf(jsonObject));
             // Partial results are discarded, so callers see either a fully built speed dial or
             // null.
             speedDial = null;
