@@ -217,10 +217,10 @@ public class AxlClientImpl implements AxlClient {
                 throw new AxlClientException(String.format("Unexpected response from service. statusLine = \"%s\"", statusLine.toString()));
             }
         } catch (Exception e) {
-            // On a read or connect timeout the whole shared client is closed, so any later call
-            // through that client will fail.
+            // On a read or connect timeout only this request fails; the shared client stays open
+            // for later calls.
             if (e instanceof InterruptedIOException) {
-                HttpClientUtils.closeQuietly(httpClient);
+                logger.warn("AXL request timed out. uri = {}", uri);
             }
             logger.error(" Exception caught while making AXL request. sql = {}, uri = {}, error = {}, cause = {}", sql, uri, e.getMessage(), e.getCause());
             throw new AxlClientException(e);
@@ -272,7 +272,7 @@ public class AxlClientImpl implements AxlClient {
             }
         } catch (Exception e) {
             if (e instanceof InterruptedIOException) {
-                HttpClientUtils.closeQuietly(httpClient);
+                logger.warn("AXL request timed out. uri = {}", uri);
             }
             logger.error(" Exception caught while making AXL request. request = {}, uri = {}, error = {}, cause = {}", request, uri, e.getMessage(), e.getCause());
             throw new AxlClientException(e);
@@ -325,7 +325,7 @@ public class AxlClientImpl implements AxlClient {
             }
         } catch (Exception e) {
             if (e instanceof InterruptedIOException) {
-                HttpClientUtils.closeQuietly(httpClient);
+                logger.warn("AXL request timed out. uri = {}", uri);
             }
             // Only the status failure is logged, at debug level; other exceptions are rethrown
             // without being logged.
