@@ -19,9 +19,9 @@ public class DataAccessExceptionMapper implements ExceptionMapper<DataAccessExce
 
         logger.warn("DataAccessException intercepted", exception);
 
-        // Every data access failure is reported as 409 Conflict with the exception's own message
+        // Every data access failure is reported as 409 Conflict with a generic message
         // as the body; the class goes out in a response header.
-        return Response.status(Response.Status.CONFLICT).entity(exception.getMessage())
+        return Response.status(Response.Status.CONFLICT).entity("Data access error")
                 .header("X-Exception-Class", exception.getClass()).build();
     }
 
