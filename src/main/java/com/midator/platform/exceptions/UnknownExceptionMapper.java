@@ -1,11 +1,8 @@
 package com.midator.platform.exceptions;
 
-import java.util.Arrays;
-
 import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.ExceptionMapper;
 
-import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -21,11 +18,9 @@ public class UnknownExceptionMapper implements ExceptionMapper<Exception> {
 
         logger.warn("Exception intercepted", exception);
 
-        // The body is a fixed text, but the class, message and first 128 characters of the stack
-        // trace go out in headers.
+        // The body is a fixed text; the class, message and stack trace stay in the log.
         return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity("Internal Server Error")
-                .header("X-Exception-Class", exception.getClass()).header("X-Exception-Message", exception.getMessage())
-                .header("X-Exception-StackTrace", StringUtils.abbreviate(Arrays.toString(exception.getStackTrace()), 128)).build();
+                .build();
 
     }
 }
