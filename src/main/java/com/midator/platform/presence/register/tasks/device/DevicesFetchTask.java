@@ -178,8 +178,10 @@ public class DevicesFetchTask implements Runnable {
 
 					} catch (AxlClientException e) {
 						logger.error(" AXL Client Error for provider {}  {}", providerId, e);
+						throw e;
 					} catch (XPathExpressionException e) {
 						logger.error(" XPATH ERROR processing result for provider {}  from axl {} ", providerId, e);
+						throw e;
 					}
 
 					// increase offset for next page
