@@ -275,6 +275,9 @@ public class AcoDirectoryEntriesLoaderTask implements Runnable {
                 Collection<ProviderConfig> configsWithSameCUCMServer = providerConfigDao.findAllByUrl(providerConfig.getAxlUrl());
                 List<GroupConfig> groups = groupConfigDao.getByProviderId(providerConfig.getId());
                 for(GroupConfig group : groups){
+                    if(!label.equals(group.getExternalGroupId())){
+                        continue;
+                    }
                     Group groupInMongo = groupRepository.findOne(group.getExternalGroupId());
                     if(loadStatus==1){
                         groupInMongo.setSyncStatus("COMPLETED");
