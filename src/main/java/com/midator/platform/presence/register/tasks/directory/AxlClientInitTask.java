@@ -94,13 +94,21 @@ public class AxlClientInitTask
 							providerConfigInitialized.getAxlSchemaVersion()
 						}
 					);
-					// The client is registered before the voice mail query, so a failure in that
-					// query still leaves the client registered.
+					// The client is registered before the voice mail query; a failure in that
+					// query removes it again so that a later run retries the setup.
 					axlClientRegistry.put(providerId, axlClient);
 
-					logger.debug("Getting the voice mail numbers from the provider...");
-					ArrayList<String> voiceMailNumbers = axlQueryService.getVoiceMailNumbers(providerConfigInitializedId);
-					voiceMailNumbersRegistry.put(providerConfigInitializedId, voiceMailNumbers);
+					try
+					{
+						logger.debug("Getting the voice mail numbers from the provider...");
+						ArrayList<String> voiceMailNumbers = axlQueryService.getVoiceMailNumbers(providerConfigInitializedId);
+						voiceMailNumbersRegistry.put(providerConfigInitializedId, voiceMailNumbers);
+					}
+					catch (Exception e)
+					{
+						axlClientRegistry.remove(providerId);
+						throw e;
+					}
 				}
 				else
 				{
