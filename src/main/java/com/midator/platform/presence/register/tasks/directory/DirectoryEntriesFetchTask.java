@@ -219,6 +219,8 @@ public class DirectoryEntriesFetchTask implements Runnable {
                                 directoryEntryToStore = axlQueryProcessor.processEndUserResponse(rowNodeList.item(i), deviceMap, providerId);
                                 if(directoryEntryToStore == null) {
                                     logger.debug("There is nothing to do, epkid cannot be established");
+                                    if (i == rowNodeList.getLength() - 1 && sqlStringBuilder.length() > 0)
+                                        sqlStringBuilder.deleteCharAt(sqlStringBuilder.length() - 1);
                                 }else {
                                     logger.info("Directory Entry to store: " + directoryEntryToStore);
                                     String possibleEpKidString = directoryEntryToStore.getePkid();
@@ -234,9 +236,13 @@ public class DirectoryEntriesFetchTask implements Runnable {
                                     }
                                 }
                             } catch (XPathExpressionException e) {
+                                if (i == rowNodeList.getLength() - 1 && sqlStringBuilder.length() > 0)
+                                    sqlStringBuilder.deleteCharAt(sqlStringBuilder.length() - 1);
                                 entryWithError.add(""+directoryEntryToStore+"["+e.getMessage()+"]");
                                 logger.error(" Error parsing xml, end user cannot be added: directoryEntryToStore = {}"+e, directoryEntryToStore != null ? directoryEntryToStore.toString() : "null");
                             } catch (Exception e) {
+                                if (i == rowNodeList.getLength() - 1 && sqlStringBuilder.length() > 0)
+                                    sqlStringBuilder.deleteCharAt(sqlStringBuilder.length() - 1);
                                 entryWithError.add(""+directoryEntryToStore+"["+e.getMessage()+"]");
                                 Object[] paramArray = {directoryEntryToStore, e.getMessage(), e.getCause()};
                                 logger.error(" Error processing Directory entry = {} , error = {}, cause = {}", paramArray);
@@ -261,6 +267,7 @@ public class DirectoryEntriesFetchTask implements Runnable {
                         }
                     } catch (AxlClientException e) {
                         logger.error(" AXL Client Error {}", e);
+                        throw e;
                     } catch (Exception e) {
                         logger.error(" Error processing Directory Page entry: " + e);
                         Object[] paramArray = {providerId, offset, pageSize, e.getMessage(), e.getCause()};
