@@ -269,7 +269,7 @@ public class DirectoryEntryChangePresenceEventHandlerImpl implements DirectoryEn
 									// HOLD_FROM_CALL in determineStatusToSetForDirectory.
 									updateStatus(Status.HOLD_FROM_CALL, CALL, EMPTY_STRING);
 									this.terminalStatus = Status.AVAILABLE;
-								} else { //Previous Status no change from call event
+								} else if (this.terminalStatus != null) { //Previous Status no change from call event
 									updateStatus(this.terminalStatus, CALL, EMPTY_STRING);
 								}
 							}
