@@ -190,10 +190,6 @@ public class StatusDaoCacheImpl implements StatusDao{
 		return cacheInfo;
 	}
 
-    /**
-     * Assignment to the result maps is fixed by the code below; change the branches and the final
-     * puts together.
-     */
     public HashMap<String, HashMap<String, StatusEntry>> findStatusDevice() {
 
     	HashMap<String, HashMap<String, StatusEntry>> m = new HashMap<String,HashMap<String, StatusEntry>>();
@@ -214,15 +210,15 @@ public class StatusDaoCacheImpl implements StatusDao{
                 		String newkey =statusEntry.getProviderId()+"-"+statusEntry.getDeviceName();
 	                    if (statusEntry.getStatus() != null) {
 	                        if (statusEntry.getStatus().equals(Status.AVAILABLE)) {
-	                            listStatusUnavaible.put(newkey, statusEntry);
-	                        }
-	                        if (statusEntry.getStatus().equals(Status.UNAVAILABLE)) {
 	                            listStatusAvaible.put(newkey, statusEntry);
 	                        }
+	                        if (statusEntry.getStatus().equals(Status.UNAVAILABLE)) {
+	                            listStatusUnavaible.put(newkey, statusEntry);
+	                        }
 	                        if (!statusEntry.getStatus().equals(Status.AVAILABLE) && !statusEntry.getStatus().equals(Status.UNAVAILABLE))
-	                                listStatusUnavaible.put(newkey, statusEntry);
+	                                listStatusUndefined.put(newkey, statusEntry);
 	                    } else
-	                    listStatusUnavaible.put(newkey, statusEntry);
+	                    listStatusUndefined.put(newkey, statusEntry);
                 	}
                 }
             }
@@ -231,8 +227,6 @@ public class StatusDaoCacheImpl implements StatusDao{
             logger.error(" Error get StatusDao findDeviceOffLine, error = {}, cause = {} ",e.getMessage(),e.getCause());
             transacionController.rollback();
         }
-        // Map names and variable names do not match; the map stored under each name is the one
-        // given here.
         m.put("AVAILABLE", listStatusAvaible);
         m.put("UNAVAILABLE", listStatusUnavaible);
         m.put("NOTREGISTERED", listStatusUndefined);
