@@ -183,7 +183,7 @@ public class AxlQueryProcessor {
         change_actionXPathExpression = xPath.compile("action");
         change_idXPathExpression = xPath.compile("id");
         change_doGetXPathExpression = xPath.compile("doGet");
-        change_changedTagXPathExpression = xPath.compile("//changedTag");
+        change_changedTagXPathExpression = xPath.compile(".//changedTag");
 
         changedTag_name_attr_XPathExpression = xPath.compile("@name");
 
@@ -942,10 +942,11 @@ public class AxlQueryProcessor {
 
             if (!doGet) {
                 HashMap<String, String> changeFieldMap = new HashMap<>();
-                NodeList changeTagNodeList = (NodeList) change_changedTagXPathExpression.evaluate(changeNode, XPathConstants.NODE);
+                NodeList changeTagNodeList = (NodeList) change_changedTagXPathExpression.evaluate(changeNode, XPathConstants.NODESET);
                 for (int j = 0; j < changeTagNodeList.getLength(); j++) {
-                    String fieldNameChanged = (String) changedTag_name_attr_XPathExpression.evaluate(changeNode, XPathConstants.STRING);
-                    String fieldValueChanged = changeNode.getNodeValue();
+                    Node changeTagNode = changeTagNodeList.item(j);
+                    String fieldNameChanged = (String) changedTag_name_attr_XPathExpression.evaluate(changeTagNode, XPathConstants.STRING);
+                    String fieldValueChanged = changeTagNode.getTextContent();
                     changeFieldMap.put(fieldNameChanged, fieldValueChanged);
                 }
                 change.setObjectFieldChanged(changeFieldMap);
