@@ -36,7 +36,6 @@ public class Device {
 	private String ePkid;
 	@XmlElement
 	private String name;
-	@XmlElementWrapper(name="line")
 	@XmlElement(name="line")
 	private String line;
 	private Status status;
