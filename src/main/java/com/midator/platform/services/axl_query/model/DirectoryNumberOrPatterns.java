@@ -3,13 +3,16 @@ package com.midator.platform.services.axl_query.model;
 import java.io.Serializable;
 import java.util.Collection;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * No accessor type is set, so JAXB's default access applies alongside the field annotation.
+ * Field access is set, so JAXB binds the annotated field only.
  */
 @XmlRootElement(name="directoryNumberOrPatterns")
+@XmlAccessorType(XmlAccessType.FIELD)
 public class DirectoryNumberOrPatterns implements Serializable {
 
 	private static final long serialVersionUID = 1L;
