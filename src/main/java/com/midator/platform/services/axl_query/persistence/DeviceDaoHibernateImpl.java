@@ -69,6 +69,7 @@ public class DeviceDaoHibernateImpl extends AbstractGenericDaoHibernateImpl<Devi
             getCurrentSession().createSQLQuery(sql).executeUpdate();
         } catch (Exception e) {
             logger.error(" ERROR running device insertBulk. insert = {}, error = {}", sql, e.getMessage());
+            throw e;
         }
     }
 
