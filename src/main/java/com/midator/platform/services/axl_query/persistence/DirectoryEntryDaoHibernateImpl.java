@@ -50,6 +50,11 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
     private static String escapeSql(String value) {
         return value.replace("\\", "\\\\").replace("'", "''");
     }
+
+    // accepts only plain column names and ASC/DESC for ORDER BY
+    private static boolean isValidSort(String pro, String dir) {
+        return pro.matches("[A-Za-z_][A-Za-z0-9_.]*") && (dir.equalsIgnoreCase("ASC") || dir.equalsIgnoreCase("DESC"));
+    }
     
     @Override
  	public int queryCount(String query, String scalar) {
@@ -81,7 +86,7 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
                 .append(" AND ")
                 .append(DEPARTMENT + " IS NOT NULL AND ")
                 .append(DEPARTMENT + " != '' AND ")
-                .append("type = '" + type + "'")
+                .append("type = '" + escapeSql(type) + "'")
                 .append(" ORDER BY " + DEPARTMENT + " ASC")
                 .toString();
         return (Collection<String>) getCurrentSession().createSQLQuery(sqlQuery).list();
@@ -245,11 +250,11 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
                     .append(" WHERE ")
                     .append(PROVIDER_ID + " = " + providerId)
                     .append(" AND ")
-                    .append(" externalDirectorySourceId = '" + externalDirectorySourceId + "'")
+                    .append(" externalDirectorySourceId = '" + escapeSql(externalDirectorySourceId) + "'")
                     .append(" AND ")
                     .append(DEPARTMENT + " IS NOT NULL AND ")
                     .append(DEPARTMENT + " in (" + strDepartment + ") AND ")
-                    .append("type = '" + externalDirectorySourceType + "'")
+                    .append("type = '" + escapeSql(externalDirectorySourceType) + "'")
                     .append(" ORDER BY " + DEPARTMENT + " ASC")
                     .toString();
         } else {
@@ -259,11 +264,11 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
                     .append(" WHERE ")
                     .append(PROVIDER_ID + " = " + providerId)
                     .append(" AND ")
-                    .append(" externalDirectorySourceId = '" + externalDirectorySourceId + "'")
+                    .append(" externalDirectorySourceId = '" + escapeSql(externalDirectorySourceId) + "'")
                     .append(" AND ")
                     .append(DEPARTMENT + " IS NOT NULL AND ")
                     .append(DEPARTMENT + " != '' AND ")
-                    .append("type = '" + externalDirectorySourceType + "'")
+                    .append("type = '" + escapeSql(externalDirectorySourceType) + "'")
                     .append(" ORDER BY " + DEPARTMENT + " ASC")
                     .toString();
         }
@@ -306,6 +311,7 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
             getCurrentSession().createSQLQuery(sql).executeUpdate();
         }catch(Exception e){
             logger.error(" ERROR running directory insertBulk. insert = {}, error = {}", sql, e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -341,7 +347,7 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
                        .append(" AND dir.providerId = " + providerId);
         
         if(directorySourceId != null && !directorySourceId.equals("")){
-            sqlQueryBuilder.append(" AND dir.externalDirectorySourceId = '" + directorySourceId + "'");        
+            sqlQueryBuilder.append(" AND dir.externalDirectorySourceId = '" + escapeSql(directorySourceId) + "'");        
         }
         if (searchQuery != null) {
 
@@ -381,7 +387,7 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
             }
         }
         if (directorySourceType != null && !"".equals(directorySourceType)) {
-            sqlQueryBuilder.append(" AND dir.type = '" + directorySourceType + "' ");
+            sqlQueryBuilder.append(" AND dir.type = '" + escapeSql(directorySourceType) + "' ");
         }
         if (department != null && !"".equals(department)) {
             sqlQueryBuilder.append(" AND dir.department = '" + escapeSql(department) + "' ");
@@ -394,8 +400,8 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
                 String pro = (String) obj.get("property");
                 String dir = (String) obj.get("direction");
 
-                if ((pro != null && (!pro.equals("freebusystatus") && !pro.equals("status") && !pro.equals("notes"))) && dir != null) {
-                    if (i == 0) {
+                if ((pro != null && (!pro.equals("freebusystatus") && !pro.equals("status") && !pro.equals("notes"))) && dir != null && isValidSort(pro, dir)) {
+                    if (sb.toString().equals(" Order by ")) {
                         sb.append(pro).append(" ").append(dir);
                     } else {
                         sb.append(",").append(pro).append(" ").append(dir);
@@ -438,7 +444,7 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
           .append(" WHERE ")
           .append(EPKID)
           .append(" ='")
-          .append(epkid)
+          .append(escapeSql(epkid))
           .append("'")
           .toString();
         return (Collection<DirectoryEntry>) getCurrentSession().createSQLQuery(sqlQuery).addEntity(DirectoryEntry.class).list();
@@ -470,7 +476,7 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
           .append(" WHERE ")
           .append(TELEPHONE_NUMBER)
           .append(" ='")
-          .append(number)
+          .append(number.replace("'", "''"))
           .append("' AND  ")
           .append(PROVIDER_ID)
           .append(" = ")
@@ -543,10 +549,10 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
         String values = "";
                 
         try {
-            values = "('" + directoryEntry.getDepartment().replace("'", "''") + "','" + directoryEntry.getePkid()
-                    + "','" + directoryEntry.getEmail().replace("'", "''") + "','" + directoryEntry.getFirstName().replace("'", "''") + "','" + directoryEntry.getHomeNumber() + "','"
-                    + directoryEntry.getLastName().replace("'", "''") + "','" + directoryEntry.getManager().replace("'", "''") + "','" + directoryEntry.getMobileNumber() + "',"
-                    + directoryEntry.getStatus().ordinal() + ",'" + directoryEntry.getTelephoneNumber() + "','"
+            values = "('" + directoryEntry.getDepartment().replace("'", "''") + "','" + String.valueOf(directoryEntry.getePkid()).replace("'", "''")
+                    + "','" + directoryEntry.getEmail().replace("'", "''") + "','" + directoryEntry.getFirstName().replace("'", "''") + "','" + directoryEntry.getHomeNumber().replace("'", "''") + "','"
+                    + directoryEntry.getLastName().replace("'", "''") + "','" + directoryEntry.getManager().replace("'", "''") + "','" + directoryEntry.getMobileNumber().replace("'", "''") + "',"
+                    + directoryEntry.getStatus().ordinal() + ",'" + directoryEntry.getTelephoneNumber().replace("'", "''") + "','"
                     + telephoneNumber_view + "','" + directoryEntry.getTitle().replace("'", "''") + "','"
                     + directoryEntry.getType() + "'," + directoryEntry.getProviderId() + "," + directoryEntry.getGroupId() + ",'" + directoryEntry.getExternalDirectorySourceId() + "')";
 
@@ -578,7 +584,7 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
 	public Collection<DirectoryEntry> findAssociatedDevicesByDeviceNameAndProviderId(String deviceName, Long providerId) {
 
 		String sqlQuery = "SELECT dir.* FROM  fp.DirectoryEntry dir "
-				+ "INNER JOIN fp.Device dev ON dir.telephoneNumber = dev.line WHERE dev.name = '"+deviceName+"' AND  dir." + PROVIDER_ID + " = " + providerId;
+				+ "INNER JOIN fp.Device dev ON dir.telephoneNumber = dev.line WHERE dev.name = '"+escapeSql(deviceName)+"' AND  dir." + PROVIDER_ID + " = " + providerId;
 	return (Collection<DirectoryEntry>) getCurrentSession().createSQLQuery(sqlQuery).addEntity(DirectoryEntry.class).list();
 	}
 	
@@ -596,7 +602,7 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
                        .append(" AND dir.providerId = " + providerId);
         
         if(directorySourceId != null && !directorySourceId.equals("")){
-            sqlQueryBuilder.append(" AND dir.externalDirectorySourceId = '" + directorySourceId + "'");        
+            sqlQueryBuilder.append(" AND dir.externalDirectorySourceId = '" + escapeSql(directorySourceId) + "'");        
         }
         if (searchQuery != null) {
 
@@ -636,7 +642,7 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
             }
         }
         if (directorySourceType != null && !"".equals(directorySourceType)) {
-            sqlQueryBuilder.append(" AND dir.type = '" + directorySourceType + "' ");
+            sqlQueryBuilder.append(" AND dir.type = '" + escapeSql(directorySourceType) + "' ");
         }
         if (department != null && !"".equals(department)) {
             sqlQueryBuilder.append(" AND dev.devicePool = '" + escapeSql(department) + "' ");
@@ -649,8 +655,8 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
                 String pro = (String) obj.get("property");
                 String dir = (String) obj.get("direction");
 
-                if ((pro != null && (pro.equals("freebusystatus") )) && dir != null) {
-                    if (i == 0) {
+                if ((pro != null && (!pro.equals("freebusystatus") && !pro.equals("status") && !pro.equals("notes"))) && dir != null && isValidSort(pro, dir)) {
+                    if (sb.toString().equals(" Order by ")) {
                         sb.append(pro).append(" ").append(dir);
                     } else {
                         sb.append(",").append(pro).append(" ").append(dir);
@@ -710,7 +716,7 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
             sqlQueryBuilder.append("WHERE dir.groupId = " + groupId);
             sqlQueryBuilder.append(" AND dir.providerId = " + providerId);
             if(directorySourceId != null && !directorySourceId.equals("")){
-                    sqlQueryBuilder.append(" AND dir.externalDirectorySourceId = '" + directorySourceId + "'");        
+                    sqlQueryBuilder.append(" AND dir.externalDirectorySourceId = '" + escapeSql(directorySourceId) + "'");        
             }
             if (searchQuery != null) {
                     if (searchQuery.getQuery() != null && !"".equals(searchQuery.getQuery().trim())) {
@@ -738,7 +744,7 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
                     }
             }
             if (type != null && !"".equals(type)) {
-                    sqlQueryBuilder.append(" AND dir.type = '" + type + "' ");
+                    sqlQueryBuilder.append(" AND dir.type = '" + escapeSql(type) + "' ");
             }
             if (department != null && !"".equals(department)) {
                     if(isDevicePool)
