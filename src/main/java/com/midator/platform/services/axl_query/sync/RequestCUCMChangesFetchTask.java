@@ -279,6 +279,7 @@ public class RequestCUCMChangesFetchTask implements Runnable {
 		            	
 		            }catch ( AxlClientException e ) {
 		            	logger.error(" AXL Client Error {}" , e);
+		            	throw e;
 		            } catch (XPathExpressionException e) {
 						logger.error(" XPATH ERROR processing result from axl {} " , e);
 					} 
