@@ -207,7 +207,7 @@ public final class BashUtil {
 					}
         		}
         		allStatusAXL = allStatusAXL + (allStatusAXL.equals("") ? "" : ",") + 
-        				"AXL " +  p.getName() + "(" +  p.getNumAXL() + "): " +  p.getStatusCUCM() + "";
+        				"AXL " +  p.getName() + "(" +  p.getNumAXL() + "): " +  p.getStatusAXL() + "";
         	}
 
         } catch (Exception e) {
