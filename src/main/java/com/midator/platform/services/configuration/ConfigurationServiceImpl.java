@@ -182,7 +182,7 @@ public class ConfigurationServiceImpl implements ConfigurationService {
 	public Response setDeviceToMonitor(@Description("The device name to monitor") @PathParam("deviceName") String deviceName) {
 
 		User user = getCurrentUser();
-		if (deviceName !=null && !deviceName.equals("") && !user.getDevice().equals(deviceName)) {
+		if (deviceName !=null && !deviceName.equals("") && !deviceName.equals(user.getDevice())) {
 			user = setDeviceCurrentUser(deviceName);
 		}
 		// 3) Add user, terminals and addresses
