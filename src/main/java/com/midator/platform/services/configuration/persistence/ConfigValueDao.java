@@ -18,8 +18,7 @@ public interface ConfigValueDao extends GenericDao<ConfigValue, Long>{
 	Collection<ConfigValue> findByUserId(Long userId);
 
 	/**
-	 * The shown implementation returns only entries that are both marked global and linked to this
-	 * user.
+	 * Returns the global entries and this user's own entries.
 	 */
 	Collection<ConfigValue> findByUserIdWithGlobal(Long userId);
 

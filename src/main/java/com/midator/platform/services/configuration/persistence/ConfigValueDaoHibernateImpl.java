@@ -71,11 +71,10 @@ ConfigValueDao {
 	public Collection<ConfigValue> findByUserIdWithGlobal(Long userId) {
 		logger.debug("findByUserIdWithGlobal invoked. userId = {}", userId);
 		Criteria crit = getCurrentSession().createCriteria(ConfigValue.class);
-		// This restriction and the user restriction below are combined with AND, so user-specific
-		// entries that are not global are excluded.
-		crit.add(Restrictions.eq(GLOBAL, true));
+		// Global entries and the user's own entries are combined with OR, so both are returned.
+		crit.add(Restrictions.or(Restrictions.eq(GLOBAL, true),
+				Restrictions.eq(USER + ".id", userId)));
 		
-		crit.createCriteria(USER).add(Restrictions.idEq(userId));
 		crit.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
 		return crit.list();
 	}
