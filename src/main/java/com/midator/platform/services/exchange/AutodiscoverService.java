@@ -60,7 +60,7 @@ public class AutodiscoverService {
 			}
 			logger.debug("Autodiscover {} for {}: HTTP {}", target, address, reply.status);
 			if (reply.status >= 300 && reply.status < 400 && reply.location != null) {
-				target = URI.create(target).resolve(reply.location).toString();
+				target = redirectTarget(target, reply.location);
 				continue;
 			}
 			Document document = EwsTransport.parse(reply.body);
@@ -86,7 +86,7 @@ public class AutodiscoverService {
 				if ("redirectAddr".equalsIgnoreCase(action)) {
 					address = redirect;
 				} else {
-					target = redirect;
+					target = redirectTarget(target, redirect);
 				}
 				continue;
 			}
@@ -97,6 +97,17 @@ public class AutodiscoverService {
 			return new OutlookProvider(new OutlookAccount(protocol));
 		}
 		throw new AutodiscoverException("TooManyRedirects", "Autodiscover redirected more than " + MAX_REDIRECTS + " times", target + " " + address);
+	}
+
+	private String redirectTarget(String from, String location) throws AutodiscoverException {
+		URI base = URI.create(url);
+		URI next = URI.create(from).resolve(location);
+		boolean sameOrigin = next.getScheme() != null && next.getScheme().equalsIgnoreCase(base.getScheme())
+				&& next.getHost() != null && next.getHost().equalsIgnoreCase(base.getHost());
+		if (!"https".equalsIgnoreCase(next.getScheme()) && !sameOrigin) {
+			throw new AutodiscoverException("InvalidRedirect", "Autodiscover redirected to a disallowed target", next.toString());
+		}
+		return next.toString();
 	}
 
 	private static ExchangeProtocol protocol(Element account) {
