@@ -1830,7 +1830,7 @@ public class MapiPropertyTag {
 
     public static final PropertyTag PR_INTERNAL_TRACE_INFO = new PropertyTag(0x666A0102);
 
-    public static final PropertyTag PR_PROMOTE_PROP_ID_LIST = new PropertyTag(0x666A0102);
+    public static final PropertyTag PR_PROMOTE_PROP_ID_LIST = new PropertyTag(0x666B0102);
 
     public static final PropertyTag PR_IN_CONFLICT = new PropertyTag(0x666C000B);
 
