@@ -194,9 +194,9 @@ public class MessagePropertyPath extends ItemPropertyPath {
 		paths.add(REPLY_TO);
 		
 		paths.add(LAST_VERB_EXECUTED);
-		// This adds the unindexed IN_REPLY_TO path once more, so that path appears twice in the
-		// result and IN_REPLY_TO_ID never appears.
-		paths.add(IN_REPLY_TO);
+		// This adds the in-reply-to id MAPI property, kept apart from the unindexed IN_REPLY_TO
+		// path above.
+		paths.add(IN_REPLY_TO_ID);
 		paths.add(FLAG_STATUS);
 		paths.add(FLAG_ICON);
 		paths.add(FLAG_COMPLETE_TIME);
