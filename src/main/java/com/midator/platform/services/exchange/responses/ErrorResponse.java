@@ -59,7 +59,7 @@ public class ErrorResponse {
             
             // Events with no name, such as text, comments and end of document, return null here
             // and would break the equals checks below.
-            if(parser.getLocalName() == null || parser.getNamespaceURI() == null )
+            if(parser.getLocalName() == null)
                 continue;
             
             if(parser.isStartElement()){
