@@ -53,10 +53,10 @@ public class RoomEntryDaoHibernateImpl extends MultiDirectoryEntryDaoHibernate<R
 		// a number; a null groupId appears as the SQL word null.
 		values = "('"+ 	
 			escapeLiteral(telephoneNumber) +"',"+
-			"'"+ escapeLiteral(rentry.getFacilityCode()) +"',"+
-			"'"+ escapeLiteral(rentry.getHospital()) +"',"+
-			"'"+ escapeLiteral(rentry.getRoom()) +"',"+
-			"'"+ escapeLiteral(rentry.getBed()) +"',"+
+			sqlLiteral(rentry.getFacilityCode()) +","+
+			sqlLiteral(rentry.getHospital()) +","+
+			sqlLiteral(rentry.getRoom()) +","+
+			sqlLiteral(rentry.getBed()) +","+
 			rentry.getGroupId() + ")";
 		logger.info("Values to append: "+values);
 		stringsqlBuilder.append(values);
@@ -78,6 +78,10 @@ public class RoomEntryDaoHibernateImpl extends MultiDirectoryEntryDaoHibernate<R
 		// closes as a literal; swapping the two replace calls would give \\'' → \\\\'''' handling
 		// in the wrong order. A null value throws a NullPointerException here.
 		return value.replace("\\", "\\\\").replace("'", "''");
+	}
+
+	private static String sqlLiteral(String value) {
+		return value == null ? "null" : "'" + escapeLiteral(value) + "'";
 	}
 	
 	/**
@@ -101,6 +105,7 @@ public class RoomEntryDaoHibernateImpl extends MultiDirectoryEntryDaoHibernate<R
 			
 		} catch (Exception e) {
 			logger.error(" ERROR running room entry insertBulk. insert = {}, error = {}", sql, e.getMessage());
+			throw new IllegalStateException("room entry insertBulk failed", e);
 		}		
 		
 	}
@@ -356,9 +361,16 @@ public class RoomEntryDaoHibernateImpl extends MultiDirectoryEntryDaoHibernate<R
 		sqlQueryBuilder.append("WHERE dir.groupId = " + groupId);
 		sqlQueryBuilder.append(" AND dir.providerId = " + providerId);
 		sqlQueryBuilder.append(" AND dir.telephoneNumber = room.telephoneNumber " );	
+		sqlQueryBuilder.append(" AND dir.department = concat(room.facilityCode , \"-\" , room.room , \"-\" , room.bed) " );
 		sqlQueryBuilder.append(" AND room.facilityCode = :facilityCode");
 		params.put("facilityCode", facilityCode);
 		sqlQueryBuilder.append(" AND room.groupId = " + groupId);
+		
+		//filter by connector source
+		if ( directorySource != null && !directorySource.equals("")){
+			sqlQueryBuilder.append(" AND dir.externalDirectorySourceId = :directorySource");
+			params.put("directorySource", directorySource);
+		}
 		
 		if (searchQuery != null) {
 
