@@ -164,7 +164,7 @@ public class NoteServiceImpl implements NoteService{
             note.setOperatorId(noteToUpdate.getOperatorId());
             note.setNoteType(noteToUpdate.getNoteType());
             Note oldNote = new Note();
-            BeanUtils.copyProperties(note, oldNote);
+            BeanUtils.copyProperties(noteToUpdate, oldNote);
             note.setLastModified(DateTime.now(DateTimeZone.UTC));
             boolean success = noteProxy.updateNote(note);
             if (!success)
@@ -304,7 +304,7 @@ public class NoteServiceImpl implements NoteService{
             note.setOperatorId(noteToUpdate.getOperatorId());
             note.setNoteType(noteToUpdate.getNoteType());
             Note oldNote = new Note();
-            BeanUtils.copyProperties(note, oldNote);
+            BeanUtils.copyProperties(noteToUpdate, oldNote);
             note.setLastModified(DateTime.now(DateTimeZone.UTC));
             boolean success = noteProxy.updateNote(note);
             if (!success)
@@ -447,7 +447,7 @@ public class NoteServiceImpl implements NoteService{
             note.setOperatorId(noteToUpdate.getOperatorId());
             note.setNoteType(noteToUpdate.getNoteType());
             Note oldNote = new Note();
-            BeanUtils.copyProperties(note, oldNote);
+            BeanUtils.copyProperties(noteToUpdate, oldNote);
             note.setLastModified(DateTime.now(DateTimeZone.UTC));
             boolean success = noteProxy.updateNote(note);
             if (!success)
