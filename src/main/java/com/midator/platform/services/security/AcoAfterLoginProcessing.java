@@ -35,11 +35,14 @@ import com.google.common.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
@@ -114,6 +117,8 @@ public class AcoAfterLoginProcessing {
     
     @Autowired
     private GroupConfigDao groupConfigDao;
+
+    private final Map<String, ScheduledFuture<?>> huntTasks = new HashMap<>();
 
 
     @PostConstruct
@@ -191,6 +196,7 @@ public class AcoAfterLoginProcessing {
                     }
                 }catch(Exception e){
                     logger.error(" Error adding terminals or addresses to the DB, group = {}, provider = {}, error = {}, cause = {}", new Object[]{groupId,realProviderId, e.getMessage(), e.getCause()});
+                    throw new RuntimeException(e);
 
                 }
 
@@ -238,6 +244,7 @@ public class AcoAfterLoginProcessing {
                     userDao.create(user);
                 }catch(Exception e){
                     logger.error(" Error adding user to the DB, user = {}, error = {}, cause = {}", new Object[]{user,e.getMessage(),e.getCause()});
+                    throw new RuntimeException(e);
                 }
             }
         });
@@ -372,8 +379,13 @@ public class AcoAfterLoginProcessing {
         if ( isCheck && !isAllHuntPilotOfGroupRunning ) {
 
             logger.debug("\n--------------------Hunt Pilot Create:" + user.getGroupId());
-            Runnable runnable = (Runnable) beanFactory.getBean( "ciscoHuntTask", new Object[]{user.getGroupId()} );
-            scheduledExecutorService.scheduleAtFixedRate( runnable, 0, 20, TimeUnit.SECONDS );
+            synchronized (huntTasks) {
+                ScheduledFuture<?> existing = huntTasks.get(user.getGroupId());
+                if (existing == null || existing.isDone()) {
+                    Runnable runnable = (Runnable) beanFactory.getBean( "ciscoHuntTask", new Object[]{user.getGroupId()} );
+                    huntTasks.put(user.getGroupId(), scheduledExecutorService.scheduleAtFixedRate( runnable, 0, 20, TimeUnit.SECONDS ));
+                }
+            }
         } else {
             logger.debug("\n--------------------Hunt Pilot Exist:" + user.getGroupId());
         }
