@@ -58,6 +58,10 @@ public class AcoAuthenticationProvider implements AuthenticationProvider {
 		try{
 			logger.debug("Trying to authenticate User in aCO Server");
 			User user = userProxy.getUser(username, password, false);
+			if("noExist".equals(user.getExternalId()) || "unauthorized".equals(user.getExternalId())
+					|| "noConnection".equals(user.getExternalId())){
+				return null;
+			}
 			if("noCreditUser".equals(user.getExternalId()) || "licenseIssues".equals(user.getExternalId()) || "unauthorized_422".equals(user.getExternalId()) || "noExist".equals(user.getExternalId())
 					|| "unauthorized".equals(user.getExternalId()) || "noConnection".equals(user.getExternalId())){
 				user.setPassword("noCreditUser");
