@@ -526,7 +526,8 @@ public class UserServiceImpl implements UserService {
                     }
                     User oldUser = new User();
                     BeanUtils.copyProperties(existingUser, oldUser);
-                    BeanUtils.copyProperties(user, existingUser, new String[]{"id", "password"});
+                    BeanUtils.copyProperties(user, existingUser, userDetails.getAuthorities().contains(Role.ROLE_ADMIN)
+                            ? new String[]{"id", "password"} : new String[]{"id", "password", "roles", "enabled"});
                     userDao.update(existingUser);
                     transactionStatus.flush();
                     eventBus.post(new UserUpdatedEvent(existingUser, oldUser));
