@@ -168,7 +168,11 @@ public class SessionRequestHandler implements ContainerRequestFilter {
         } else {
             // Logout is a special case
             if ( methodToInvoke.getName().equals("logout") ) {
-                logout(user, sessionInfo, uuid, element, isUUIDPresent, isKeyInCache);
+                if ( sessionInfo == null || ( user != null && sessionInfo.getUserId().equals(user.getId()) ) ) {
+                    logout(user, sessionInfo, uuid, element, isUUIDPresent, isKeyInCache);
+                } else {
+                    logger.warn("Session / user mismatch on logout. sessionInfo = {}, user = {}", sessionInfo, user);
+                }
             }
 
         }
