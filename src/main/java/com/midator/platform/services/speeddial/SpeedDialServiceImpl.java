@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.stream.Collectors;
 
@@ -209,20 +210,21 @@ public class SpeedDialServiceImpl implements SpeedDialService {
         boolean isSuccess = false;
         try {
             SpeedDial speedDial = speedDialDao.findOne(speedDialId);
-            if (speedDial != null) {
+            if (speedDial != null && speedDialDao.findByOwnerId(getCurrentUser().getExternalId()).stream().anyMatch(s -> speedDialId.equals(s.getId()))) {
 
                 speedDial.getEntries();
 
-                //delete all Entries of the speedDial
-                speedDialEntryDao.deleteAllBySpeedDialId(speedDial.getExternalId());
-
-                //delete the speedDial
-                speedDialDao.delete(speedDial);
-
                 isSuccess = speedDialProxy.removeSpeedDial(speedDial.getExternalId(), getCurrentUser().getExternalToken());
 
+                if (isSuccess) {
+                    //delete all Entries of the speedDial
+                    speedDialEntryDao.deleteAllBySpeedDialId(speedDial.getExternalId());
 
-                eventBus.post(new SpeedDialUpdatedEvent(speedDial.getId()));
+                    //delete the speedDial
+                    speedDialDao.delete(speedDial);
+
+                    eventBus.post(new SpeedDialUpdatedEvent(speedDial.getId()));
+                }
             }
 
             return isSuccess;
@@ -326,7 +328,7 @@ public class SpeedDialServiceImpl implements SpeedDialService {
         }
 
         //Escape single quotes in the query
-        if (query.contains("'")) {
+        if (query != null && query.contains("'")) {
             query = query.replaceAll("'", "''");
         }
 
@@ -335,6 +337,7 @@ public class SpeedDialServiceImpl implements SpeedDialService {
 
         // Apply rules
         Collection<Rule> rules = ruleDao.findAllByTypeAndGroupId(RuleType.DIRECTORY, getCurrentUser().getGroupId());
+        synchronized (ruleProcessor) {
         for (SpeedDialEntry speedDialEntry : searchResults) {
 
             for (Rule dr : rules) {
@@ -349,6 +352,7 @@ public class SpeedDialServiceImpl implements SpeedDialService {
 
         }
 
+        }
         SpeedDialEntries speedDialEntries = new SpeedDialEntries();
         speedDialEntries.setSpeedDialEntries(searchResults);
         speedDialEntries.setTotal(total);
@@ -393,6 +397,7 @@ public class SpeedDialServiceImpl implements SpeedDialService {
 
         // Apply rules
         Collection<Rule> rules = ruleDao.findAllByTypeAndGroupId(RuleType.DIRECTORY, getCurrentUser().getGroupId());
+        synchronized (ruleProcessor) {
         for (SpeedDialEntry speedDialEntry : speedDialEntryList) {
 
             for (Rule dr : rules) {
@@ -407,6 +412,7 @@ public class SpeedDialServiceImpl implements SpeedDialService {
 
         }
 
+        }
         speedDialEntries.setSpeedDialEntries(speedDialEntryList);
         speedDialEntries.setTotal(total);
         return speedDialEntries;
@@ -688,6 +694,10 @@ public class SpeedDialServiceImpl implements SpeedDialService {
             return Response.status(400).build();
         }
 
+        if (!Objects.equals(speedDialEntry.getOwnerId(), user.getExternalId())) {
+            return Response.status(403).build();
+        }
+
         boolean success = speedDialProxy.removeEntryIntoSpeedDial(speedDialEntry.getSpeedDialId(), speedDialEntry.getNumber(), speedDialEntry.getName(), user.getExternalToken());
 
         if (success) {
@@ -751,7 +761,7 @@ public class SpeedDialServiceImpl implements SpeedDialService {
         speedDialEntry.setNumber(speedDialEntry.getNumber_view());
 
         SpeedDialEntry entry = speedDialEntryDao.findByNameAndNumberAndEmailAndSpeedDialId(speedDialEntry.getName(), speedDialEntry.getNumber_view(), speedDialEntry.getEmail(), speedDialEntryFound.getSpeedDialId());
-        if (entry != null) {
+        if (entry != null && !Objects.equals(entry.getId(), speedDialEntryFound.getId())) {
             return Response.status(400).build();
         }
 
@@ -767,7 +777,7 @@ public class SpeedDialServiceImpl implements SpeedDialService {
         BeanUtils.copyProperties(speedDialEntryFound, oldEntry, "id", "speedDialTabName");
 
         //Update the properties of the Speed Dial found.
-        BeanUtils.copyProperties(speedDialEntry, speedDialEntryFound, "id", "partition", "speedDialId", "speedDialTabName", "ownerId", "providerId");
+        BeanUtils.copyProperties(speedDialEntry, speedDialEntryFound, "id", "partition", "speedDialId", "speedDialTabName", "ownerId", "providerId", "status", "ePkid", "groupId");
 
         //Update aco Server
         boolean success = speedDialProxy.updateEntryIntoSpeedDial(speedDialEntryFound.getSpeedDialId(), speedDialEntry, oldEntry, getCurrentUser().getExternalToken());
