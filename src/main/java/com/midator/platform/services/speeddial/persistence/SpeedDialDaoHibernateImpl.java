@@ -119,9 +119,10 @@ public class SpeedDialDaoHibernateImpl extends AbstractGenericDaoHibernateImpl<S
             getCurrentSession().createSQLQuery(sql).executeUpdate();
         }
         catch (Exception e) {
-            // Errors from the statement are logged here and not rethrown, so the caller gets no
-            // exception for a failed insert.
+            // Errors from the statement are logged here and rethrown, so the caller sees a failed
+            // insert.
             logger.error(" ERROR running speedDial insertBulk. insert = {}, error = {}", sql, e.getMessage());
+            throw e;
         }
     }
 
@@ -139,6 +140,7 @@ public class SpeedDialDaoHibernateImpl extends AbstractGenericDaoHibernateImpl<S
         }
         catch (Exception e) {
             logger.error(" ERROR running speedDial insertBulkWithId. insert = {}, error = {}", sql, e.getMessage());
+            throw e;
         }
     }
 
