@@ -64,6 +64,9 @@ public class SpeedDialEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
 		logger.debug("searchByCriteria invoked. firstName = {}, lastName = {}, telephoneNumber = {}, department = {}, firstResult = {}, maxResults = {}, orderBy = {}, " +
 				"ascending = {}", new Object[]{firstName, lastName, telephoneNumber, department, firstResult, maxResults, orderBy, ascending});
 		final Criteria criteria = getCurrentSession().createCriteria(SpeedDialEntry.class);
+		if (providerId != null){
+			criteria.add(Restrictions.eq(PROVIDER_DESCRIPTOR, providerId));
+		}
 		if (firstName != null && !"".equals(firstName)){
 			criteria.add(Restrictions.like(NAME, String.format("%%%s%%", firstName)));
 		}
@@ -248,7 +251,7 @@ public class SpeedDialEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
 				String pro = (String) obj.get("property");
 				String dir = (String) obj.get("direction");
 				if (pro != null && !pro.equals("status") && !pro.equals("notes") && dir != null && isSortable(pro, dir)) {
-					if(i==0){
+					if(sb.toString().equals(" Order by ")){
 						sb.append(pro).append(" ").append(dir);
 					}else{
 						sb.append(",").append(pro).append(" ").append(dir);
@@ -292,7 +295,7 @@ public class SpeedDialEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
 		
 		String sqlQuery = new StringBuilder()
 								.append("SELECT * FROM ").append(getDomainClass().getSimpleName())
-								.append(" WHERE ").append(TELEPHONE_NUMBER).append(" REGEXP '(i).*'+:number AND  ")
+								.append(" WHERE ").append(TELEPHONE_NUMBER).append(" LIKE CONCAT('%', :number, '%') AND  ")
 								.append(SPEED_DIAL_ID).append(" = ").append(speedDialId)
 								.toString();
 		return (SpeedDialEntry) getCurrentSession().createSQLQuery(sqlQuery)
@@ -332,6 +335,7 @@ public class SpeedDialEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
 			getCurrentSession().createSQLQuery(sql).executeUpdate();
 		}catch(Exception e){
 			logger.error(" ERROR running speedDial insertBulk. insert = {}, error = {}", sql, e.getMessage());
+			throw e;
 		}
 	}
 	
