@@ -344,12 +344,13 @@ public class CallServiceImpl implements CallService {
 
 			// If several terminals match, the first one the collection returns is used.
 			CiscoTerminal ciscoTerminal = terminals.iterator().next();
-			// A failure in connect is only logged at debug level. The 201 response with the UUID
-			// is still returned.
+			// A failure in connect is logged and answered with INTERNAL_SERVER_ERROR, so no 201
+			// response is returned for it.
 			try {
 				ciscoCall.connect(ciscoTerminal, ciscoAddress, dialedDigits);
 			} catch (Exception e) {
-				logger.debug("Call issues.");
+				logger.error(HttpAppender.HTTP_CRITICAL, "Call issues. address = {}, dialedDigits = {}, error = {}, cause = {}", new Object[]{address, dialedDigits, e.getMessage(), e.getCause()});
+				throw new WebApplicationException(e, Response.status(Response.Status.INTERNAL_SERVER_ERROR).build());
 			}
 
 			Connection connection = new Connection();
@@ -384,6 +385,7 @@ public class CallServiceImpl implements CallService {
 					public String doInTransaction(TransactionStatus transactionStatus){
 						Collection<Rule> rule = ruleDao.findAllByTypeAndGroupId(RuleType.DIAL, user.getGroupId());
 						String dialedDigitsModified = dialedDigits;
+						synchronized(ruleProcessor) {
 						for(Rule dr : rule) {
 							// The shared rule processor is reconfigured for each rule, so the
 							// match and transform calls must stay paired inside one iteration.
@@ -391,6 +393,7 @@ public class CallServiceImpl implements CallService {
 							if(ruleProcessor.isMatchWithCriteria(dialedDigitsModified)){
 								dialedDigitsModified = ruleProcessor.transformNumber(dialedDigitsModified);								
 							}							
+						}
 						}
 						return dialedDigitsModified;
 					}
