@@ -9,6 +9,7 @@ import com.midator.platform.services.telephony.model.events.AddressUpdatedEvent;
 import com.google.common.eventbus.EventBus;
 import com.google.common.eventbus.Subscribe;
 
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -74,7 +75,7 @@ public class AddressEntityEventHandler {
         try {
             Address address = addressUpdatedEvent.getAddress();
             Address oldAddress = addressUpdatedEvent.getOldAddress();
-            if (address.getName().equals(oldAddress.getName()) && (address.getPartition() == null || address.getPartition().equals(oldAddress.getPartition()))) {
+            if (address.getName().equals(oldAddress.getName()) && Objects.equals(address.getPartition(), oldAddress.getPartition())) {
                 logger.info("Nothing was changed on the address that requires re-initialization. addressUpdatedEvent = {}", addressUpdatedEvent);
             } else {
                 CiscoAddressShutdownTask ciscoAddressShutdownTask = (CiscoAddressShutdownTask) beanFactory.getBean("ciscoAddressShutdownTask",
