@@ -233,6 +233,8 @@ public class JtapiInitializer implements Runnable {
                 Thread.sleep(10000-(millis % 10000));
             } catch (InterruptedException e) {
                 logger.error(" Cannot continue the flow: There are no providers coming from aCO Server \nmsg:{} \n:cause:{}",e.getMessage(), e.getCause());
+                Thread.currentThread().interrupt();
+                return;
             }
         }while(providersInAcoServer ==null);
 
@@ -252,6 +254,8 @@ public class JtapiInitializer implements Runnable {
                     Thread.sleep(10000-(millis % 10000));
                 } catch (InterruptedException e) {
                     logger.error(" Cannot continue the flow: There are no providers coming from aCO Server \nmsg:{} \n:cause:{}",e.getMessage(), e.getCause());
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }while(initializedProviders!=null && initializedProviders.size()>0 && initializedProviders.stream().anyMatch(e -> e.isInitialized()==0));
         }
