@@ -108,9 +108,14 @@ public class ProvInServiceEvInitializingObserver implements ProviderObserver
 					ciscoProvider.registerFeature(1235);
 				}
 				catch(PrivilegeViolationException pve) {
-					// This retry is outside any inner try; if it throws too, the outer catch takes
-					// it and the dispatcher is never attached.
-					ciscoProvider.registerFeature(1235);
+					// This retry has its own try; if it throws too, the error is logged and the
+					// dispatcher is still attached.
+					try {
+						ciscoProvider.registerFeature(1235);
+					}
+					catch(PrivilegeViolationException retryPve) {
+						logger.error("[ERROR]: " + retryPve);
+					}
 					logger.error(" There was an error registering needed features, monitor call park dn and terminal register/unregister event notify");
 					logger.error("We will still work but without listening for those features...");
 					logger.error("[ERROR]: " + pve);
