@@ -40,11 +40,12 @@ public class Startup implements InitializingBean {
 
 	private void runJtapiInitializer() {
 		try {
-			// Any failure to get or submit the initializer is swallowed, and startup carries on
+			// Any failure to get or submit the initializer is logged, and startup carries on
 			// without JTAPI.
 			Runnable jtapiInitializer = (Runnable)beanFactory.getBean("jtapiInitializer");
 			executorService.execute(jtapiInitializer);
 		} catch(Exception e) {
+			logger.error("Failed to start JTAPI initializer; continuing without telephony", e);
 //TODO: Notify wide Error through an email
 		}
 	}
