@@ -54,9 +54,13 @@ public class CiscoConferenceEndEvHandler extends EventHandlerImplBase<Long, Cisc
 
             // Retrieve the address from DB
             if (address != null) {
-                // Assumes a connection row exists for the address; if findByAddressId returns
-                // null, the next line throws NullPointerException.
+                // A connection row may be missing for the address; if findByAddressId returns
+                // null, the event is logged and skipped.
                 Connection connection = connectionDao.findByAddressId(address.getId());
+                if (connection == null) {
+                    logger.warn("Connection was not found on database. addressId = {}", address.getId());
+                    return;
+                }
                 // After a conference ends, the called party is replaced by the literal
                 // "Conference" and the connection is marked CONNECTED.
                 connection.setCalledAddress("Conference");
