@@ -73,7 +73,7 @@ public class ConnConnectedEvHandler extends EventHandlerImplBase<Long, ConnConne
                     // A connection already INUSE keeps its status. For such a connection no
                     // connected event or aggregation task is produced, but the address is still
                     // marked BUSY below.
-                    if (!ConnectionStatus.INUSE.equals(connection.getStatus())) {
+                    if (connection != null && !ConnectionStatus.INUSE.equals(connection.getStatus())) {
                         connection.setStatus(ConnectionStatus.CONNECTED);
                         connectionDao.update(connection);
                         // The start time is reset only after the update has been issued. The
