@@ -121,8 +121,8 @@ public class ConnCreatedEvHandler extends EventHandlerImplBase<Long, ConnCreated
                     connection.setCiscoCallId(ciscoCall.getCallID().intValue());
                     connection.setCiscoConnectionId(ciscoConnection.getConnectionID().intValue());
                     // The direction is OUTGOING only when the call's original calling address is
-                    // the monitored address. This throws if the calling address is null.
-                    connection.setDirection(ciscoCall.getCallingAddress().equals(monitoredCiscoAddress) ? ConnectionDirection.OUTGOING : ConnectionDirection.INCOMING);
+                    // the monitored address. A null calling address yields INCOMING.
+                    connection.setDirection(monitoredCiscoAddress.equals(ciscoCall.getCallingAddress()) ? ConnectionDirection.OUTGOING : ConnectionDirection.INCOMING);
                     connection.setId(connectionInfo.getId());
                     connection.setStatus(ConnectionStatus.CREATED);
                     connection.setUserId(address.getTerminal().getUserId());
