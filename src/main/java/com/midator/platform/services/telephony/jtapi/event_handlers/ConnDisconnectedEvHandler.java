@@ -122,12 +122,17 @@ public class ConnDisconnectedEvHandler extends
 					// one or none, the only connection is the one being closed, so no other phone
 					// can be in use.
 					if(connections != null && connections.size() > 1){
+						int inUseCount = 0;
 						for(Connection secondaryConnection : connections){
 							if(ConnectionStatus.INUSE.equals(secondaryConnection.getStatus())){
-								hasTelephoneInUse = true;
-								break;
+								inUseCount++;
 							}
 						}
+						// The connection being closed does not count as another phone in use
+						if(connection != null && ConnectionStatus.INUSE.equals(connection.getStatus())){
+							inUseCount--;
+						}
+						hasTelephoneInUse = inUseCount > 0;
 					}
 					// If the connection is missing in the database, it is not deleted and no
 					// disconnect event is posted. The status is still recomputed below.
@@ -181,9 +186,9 @@ public class ConnDisconnectedEvHandler extends
 							// Terminal in service
 							if (1 == monitoredCiscoTerminal
 									.getState()) {
-								// statusEntry may be null here. Only the device-state-0-with-DND
-								// branch and determineStatusToSetForDirectory dereference it,
-								// which would throw NullPointerException.
+								// statusEntry may be null here. The device-state-0-with-DND
+								// branch and determineStatusToSetForDirectory only use it
+								// when it is present.
 								statusEntry = this.statusDao.findByNumberAndDeviceNameAndProviderIdAndType(address.getName(), address.getTerminal().getName(), address.getTerminal().getRealProviderId(), Address.class.getSimpleName());
 								try {
 									CiscoAddressCallInfo addressCallInfo = monitoredCiscoAddress
@@ -222,8 +227,8 @@ public class ConnDisconnectedEvHandler extends
 											// A combined DND-and-forward status is left as null
 											// here. determineStatusToSetForDirectory then rebuilds
 											// it from the entry's DND and forward flags.
-											if(Status.DO_NOT_DISTURB_AND_FWD_PHONE.equals(statusEntry.getStatus()) 
-													|| Status.DO_NOT_DISTURB_AND_FWD_VOICE_MAIL.equals(statusEntry.getStatus())){ 
+											if(statusEntry != null && (Status.DO_NOT_DISTURB_AND_FWD_PHONE.equals(statusEntry.getStatus()) 
+													|| Status.DO_NOT_DISTURB_AND_FWD_VOICE_MAIL.equals(statusEntry.getStatus()))){ 
 												//Leaves the status due to next state will take care of it
 											} else{
 												newAddressStatus = Status.DO_NOT_DISTURB;
@@ -234,7 +239,9 @@ public class ConnDisconnectedEvHandler extends
 											newAddressStatus = Status.AVAILABLE;
 										}
 									} 
-									newAddressStatus = determineStatusToSetForDirectory(newAddressStatus, statusEntry);									
+									if (statusEntry != null) {
+										newAddressStatus = determineStatusToSetForDirectory(newAddressStatus, statusEntry);
+									}
 								} catch (PlatformException e) {
 									logger.error(
 											"Exception caught trying to determine device state. source = {}, monitoredCiscoTerminal = {}, monitoredCiscoAddress = {}",
