@@ -9,6 +9,8 @@ import javax.telephony.Address;
 import javax.telephony.InvalidArgumentException;
 import javax.telephony.ResourceUnavailableException;
 
+import java.util.regex.Pattern;
+
 import org.apache.commons.collections.map.MultiKeyMap;
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.builder.ToStringBuilder;
@@ -85,14 +87,16 @@ public class CiscoAddressSetupHelper {
 
                         try {
                             // Fallback used when the exact lookup is rejected: the first provider
-                            // address whose name ends with addressName, ignoring case, is taken.
+                            // address whose name ends with addressName, ignoring case, is taken,
+                            // limited to the requested partition when one is given.
                             Address[] addressList = ciscoProvider.getAddresses();
                             for (Address address : addressList) {
 
-                                // addressName goes into the regex as it is, so any regex
-                                // metacharacters in it are treated as pattern syntax. For example,
-                                // "1001" matches both "1001" and "+41001".
-                                boolean isFound = address.getName().matches("(?i).*" + addressName);
+                                // addressName is quoted, so it is matched literally as a suffix.
+                                // For example, "1001" matches both "1001" and "+41001".
+                                boolean isFound = address.getName().matches("(?i).*" + Pattern.quote(addressName))
+                                        && (partition == null || "".equals(partition)
+                                                || partition.equals(((CiscoAddress) address).getPartition()));
 
                                 if (isFound) {
                                     ciscoAddress = (CiscoAddress) address;
@@ -110,8 +114,8 @@ public class CiscoAddressSetupHelper {
                                     ciscoAddress.setFilter(ciscoAddrEvFilter);
 
                                     knownCiscoAddresses.put(ciscoProvider, ciscoAddress.getName(), ciscoAddress.getPartition(), ciscoAddress);
-                                    // The first match wins, and partition is not checked in this
-                                    // fallback.
+                                    // The first match wins; partition is checked only when one
+                                    // is given.
                                     break;
                                 }
                             }
