@@ -75,9 +75,7 @@ public class CiscoHuntTask implements Runnable {
     public void run() {
         Thread.currentThread().setName("CiscoHuntTask-Group-" + groupId);
         try {
-            synchronized (this.huntRegistry) {
-                 validGroupAndAxlClient();
-            }
+            validGroupAndAxlClient();
         } catch (Exception e) {
             logger.debug("CiscoHuntTask: There was an error with queue calls group {} error = {}, cause = {}", groupId, e.getMessage(), e.getCause());
         }
@@ -165,7 +163,8 @@ public class CiscoHuntTask implements Runnable {
                     String key = queueHuntPilotServer + ":" + huntPilotNumber;
                     // Polls the pilot if no group has claimed this key yet, or if this group
                     // already holds the claim.
-                    if (!this.huntPilotServicesActive.containsKey(key) || (this.huntPilotServicesActive.containsKey(key) && this.huntPilotServicesActive.get(key).equals(this.currentGroup.getId()))) {
+                    String claimOwner = this.huntPilotServicesActive.putIfAbsent(key, this.currentGroup.getId());
+                    if (claimOwner == null || claimOwner.equals(this.currentGroup.getId())) {
                         try {
                             Document sessionDoc = this.currentAxlClient.sendQueueCallsServiceRequest("","<soapenv:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:soap=\"http://schemas.cisco.com/ast/soap/\"><soapenv:Header/><soapenv:Body><soap:PerfmonOpenSession soapenv:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"/></soapenv:Body></soapenv:Envelope>", "http://schemas.cisco.com/ast/soap/action/#PerfmonPort#PerfmonOpenSession",  null);
 
