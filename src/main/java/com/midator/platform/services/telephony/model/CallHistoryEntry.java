@@ -40,6 +40,9 @@ public class CallHistoryEntry {
 	@XmlElement(name = "operatorId")
 	private String operatorId;
 
+	private CallHistoryEntry() {
+	}
+
 	public CallHistoryEntry(String callingAddress, String calledAddress, ConnectionDirection direction, String status,
 			DateTime start, DateTime end, String operatorId) {
 		this.callingAddress = callingAddress;
