@@ -278,8 +278,8 @@ public class ProviderConfig extends Provider {
 	@Override
 	public String toString() {
 		return "ProviderConfig [jtapiServiceName=" + jtapiServiceName_1 + ", jtapiUsername=" + jtapiUsername
-				+ ", jtapiPassword=" + jtapiPassword + ", axlUrl=" + axlUrl + ", axlUsername=" + axlUsername
-				+ ", axlPassword=" + axlPassword + ", axlSchemaVersion=" + axlSchemaVersion + "]";
+				+ ", jtapiPassword=****, axlUrl=" + axlUrl + ", axlUsername=" + axlUsername
+				+ ", axlPassword=****, axlSchemaVersion=" + axlSchemaVersion + "]";
 	}
 	
 	public ProviderConfig() {
