@@ -44,14 +44,15 @@ public class RuleProcessor {
 
 	/**
 	 * Copies a Rule into this processor. When the pattern field starts with "REGEX:" and compiles,
-	 * the prefix is stripped and the pattern is anchored with ^ and, if it has no $, with ".*$",
-	 * so "REGEX:00" becomes "^00.*$". A non-regex rule leaves the previous pattern in place.
+	 * the prefix is stripped, the pattern is wrapped in a non-capturing group and anchored with ^
+	 * and ".*$", so "REGEX:00" becomes "^(?:00).*$". A non-regex rule leaves the previous pattern in place.
 	 */
 	public void setRule(Rule rule) {
 		String stringPattern = rule.getBeginsWithOrPattern();
 		isRegex = this.isStringRegex(stringPattern);
 		if (isRegex) {
 			stringPattern = stringPattern.replace("REGEX:", "");
+			stringPattern = "(?:" + stringPattern + ")";
 			if (!stringPattern.startsWith("^")) {
 				stringPattern = "^" + stringPattern;
 			}
