@@ -49,6 +49,7 @@ public class AcoSocketServer implements Runnable {
 		try {
 			while (true) {
 				Socket clientSocket = acoServerSocket.accept();
+				try {
 
 				InputStream input = clientSocket.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(input));
@@ -122,6 +123,15 @@ public class AcoSocketServer implements Runnable {
 				}
 								
 				clientSocket.close();
+				} catch (IOException e) {
+					logger.error("Error handling event from aco server " + e);
+				} finally {
+					try {
+						clientSocket.close();
+					} catch (IOException e) {
+						logger.error("Error closing aco server client socket " + e);
+					}
+				}
 			}
 		} catch (IOException io) {
 			logger.error("Error starting socket to listen for aco server events " + io);
