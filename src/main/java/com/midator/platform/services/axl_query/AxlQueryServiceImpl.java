@@ -454,7 +454,7 @@ public class AxlQueryServiceImpl implements AxlQueryService {
 				directoryEntries.setTotal(total);
 					
 				Collection<Rule> rules = ruleDao.findAllByTypeAndGroupId(RuleType.DIRECTORY, getCurrentUser().getGroupId());
-	        	
+	        	synchronized (ruleProcessor) {
 	        	for (DirectoryEntry directoryEntry : directoryEntries.getDirectoryEntries()) {
 	        		for (Rule dr :rules) {
 	        			ruleProcessor.setRule(dr);
@@ -465,6 +465,7 @@ public class AxlQueryServiceImpl implements AxlQueryService {
 	        			
 	        		}
 	            }
+	        	}
 			}
 		} catch (Exception e) {
 			Object[] paramArray = new Object[]{providerId,query,queryFirstName,queryLastName,queryNumber,department,start,limit,sort,orderBy,ascending,
