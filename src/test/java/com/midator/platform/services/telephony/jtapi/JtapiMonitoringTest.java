@@ -52,6 +52,12 @@ public class JtapiMonitoringTest {
 		posted.add(event);
 	}
 
+	private boolean postedAny(java.util.function.Predicate<Object> event) {
+		synchronized (posted) {
+			return posted.stream().anyMatch(event);
+		}
+	}
+
 	@Before
 	public void startTelephony() throws Exception {
 		context = WebApp.context();
@@ -130,7 +136,7 @@ public class JtapiMonitoringTest {
 
 		ciscoTerminal.setDNDStatus(true);
 		try {
-			await("DND posted", () -> posted.stream().anyMatch(e -> e instanceof TerminalDndStatusChanged));
+			await("DND posted", () -> postedAny(e -> e instanceof TerminalDndStatusChanged));
 			await("line shows DND", () -> statusDao.findByNumberAndDeviceNameAndProviderIdAndType("1001", terminal.getName(),
 					terminal.getRealProviderId(), "Address").getStatus() == Status.DO_NOT_DISTURB);
 		} finally {
@@ -151,7 +157,7 @@ public class JtapiMonitoringTest {
 		try {
 			CallControlCall call = (CallControlCall) provider.createCall();
 			call.connect(provider.getTerminal("SEP001122334402"), provider.getAddress("1002"), "1005");
-			await("alerting posted", () -> posted.stream().anyMatch(e -> e instanceof TransientConnectionAlertingEvent
+			await("alerting posted", () -> postedAny(e -> e instanceof TransientConnectionAlertingEvent
 					&& ((TransientConnectionAlertingEvent) e).getUserId().equals(506L)));
 			call.drop();
 		} finally {
