@@ -92,6 +92,11 @@ public class SecurityChainTest {
 	}
 
 	@Test
+	public void aWrongPasswordReachesNoCall() throws Exception {
+		assertEquals(401, WebApp.call("PUT", "/provider/1/monitor/address/1001", null, basic("anna.berg@example.org", "wrong")).status);
+	}
+
+	@Test
 	public void administratorsManageUsersAndOthersAreRefused() throws Exception {
 		storedUser("admin", "admin@example.org", "admin-local", Role.ROLE_ADMIN, AuthenticationSource.LOCAL);
 		storedUser("ben.cole", "ben.cole@example.org", "ben-local", Role.ROLE_USER, AuthenticationSource.LOCAL);

@@ -111,6 +111,11 @@ public class SpeedDialResourcesTest {
 		assertEquals("Ben Cole 1002", onServer.get("Name") + " " + onServer.get("Number"));
 		JSONObject updated = (JSONObject) entries(tab).get(0);
 		assertEquals("1002", updated.get("number"));
+		assertEquals(1L, ((JSONObject) operator.call(200, "GET", "/speeddial/entry/list/" + tab + "?start=0&limit=10", null)).get("total"));
+
+		updated.put("department", "Lobby");
+		operator.call(200, "PUT", "/speeddial/entry/" + stored.get("id"), updated.toJSONString());
+		assertEquals("Lobby", serverEntries(tab).get(0).get("Department"));
 
 		operator.call(200, "DELETE", "/speeddial/entry/" + stored.get("id"), null);
 		assertEquals(0, serverEntries(tab).size());

@@ -127,6 +127,13 @@ public class CallControlTest {
 	}
 
 	@Test
+	public void callToANumberNoLineAnswersIsRefused() {
+		Answer placed = anna.call("PUT", "/address/" + Operator.line(annaDesk) + "/call/1999", null);
+		assertEquals(placed.toString(), 500, placed.status);
+		assertTrue(list(anna.call(200, "GET", "/call", null)).isEmpty());
+	}
+
+	@Test
 	public void actionOnAnUnknownCallAnswersNotFound() {
 		Answer unknown = anna.call("PUT", "/call/" + UUID.randomUUID() + "/hold", null);
 		assertEquals(404, unknown.status);

@@ -129,6 +129,8 @@ public class DirectoryResourcesTest {
 			assertEquals(Arrays.asList("1001", "1002"), values(list(first), "telephoneNumber"));
 			assertEquals(Arrays.asList("81001", "81002"), values(list(first), "telephoneNumber_view"));
 			assertEquals(Arrays.asList("1006"), values(list(admin.call(200, "GET", search + "&start=4", null)), "telephoneNumber"));
+			String freeBusyFirst = "%5B%7B%22property%22%3A%22freebusystatus%22%2C%22direction%22%3A%22ASC%22%7D%2C%7B%22property%22%3A%22telephoneNumber%22%2C%22direction%22%3A%22ASC%22%7D%5D";
+			assertEquals(Arrays.asList("1001", "1002"), values(list(admin.call(200, "GET", "/axl_query/" + providerId + "/local/directory?queryNumber=100&limit=2&start=0&sort=" + freeBusyFirst, null)), "telephoneNumber"));
 			assertEquals(Arrays.asList("Anna"), values(list(admin.call(200, "GET", "/axl_query/" + providerId + "/local/directory?query=Berg&limit=10", null)), "firstName"));
 		} finally {
 			inTransaction(() -> {

@@ -10,6 +10,7 @@ import com.midator.platform.Telephony;
 import com.midator.platform.WebApp;
 import com.midator.platform.WebApp.Answer;
 import com.midator.platform.services.axl_query.persistence.DirectoryEntryDao;
+import com.midator.platform.services.note.model.events.DirectoryNoteUpdatedEvent;
 import com.midator.platform.services.note.model.events.NoteStateEvent;
 import com.midator.platform.services.security.model.Role;
 import com.midator.platform.services.telephony.model.Terminal;
@@ -49,6 +50,13 @@ public class NoteResourcesTest {
 		noteStates.add(new ObjectMapper().convertValue(event, Map.class));
 	}
 
+	private final List<DirectoryNoteUpdatedEvent> noteUpdates = Collections.synchronizedList(new ArrayList<DirectoryNoteUpdatedEvent>());
+
+	@Subscribe
+	public void updated(DirectoryNoteUpdatedEvent event) {
+		noteUpdates.add(event);
+	}
+
 	@Before
 	public void operatorLoggedIn() throws Exception {
 		refusedToken = WebApp.openTheGate();
@@ -63,7 +71,7 @@ public class NoteResourcesTest {
 	}
 
 	@Test
-	public void directoryNoteIsCreatedReadChangedAndDeleted() {
+	public void directoryNoteIsCreatedReadChangedAndDeleted() throws Exception {
 		String id = created(ben.call("POST", "/note", "{\"text\":\"Back at 3\",\"noteType\":\"DIRECTORY\",\"telephoneNumber\":\"1004\",\"private\":false}"));
 
 		JSONObject read = (JSONObject) list(ben.call(200, "GET", "/note/DIRECTORY/1004/temp", null)).get(0);
@@ -72,6 +80,9 @@ public class NoteResourcesTest {
 
 		ben.call(200, "PUT", "/note/DIRECTORY/" + id, "{\"text\":\"Back at 4\",\"telephoneNumber\":\"1004\",\"private\":false}");
 		assertEquals("Back at 4", stored(id).get("Content"));
+		await("update posted", () -> !noteUpdates.isEmpty());
+		String update = noteUpdates.get(0).toString();
+		assertTrue(update, update.contains("oldNote=Note [id=" + id + ", text=Back at 3,"));
 
 		ben.call(204, "DELETE", "/note/DIRECTORY/" + id, null);
 		assertEquals(null, stored(id));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.midator.platform.Telephony;
 import com.midator.platform.WebApp;
+import com.midator.platform.acoserver.proxy.directoryEntry.DirectoryEntriesProxy;
 import com.midator.platform.mongo.model.DirectorySource;
 import com.midator.platform.mongo.model.Group;
 import com.midator.platform.mongo.repository.DirectorySourceRepository;
@@ -176,6 +177,19 @@ public class DirectorySourcesTest {
 		assertEquals("33333333-0000-0000-0000-000000000001", bySource.get("ds-csv").stream()
 				.filter(e -> "1001".equals(e.getTelephoneNumber())).findFirst().get().getePkid());
 		assertEquals("COMPLETED", context.getBean(GroupRepository.class).findOne(GROUP).getSyncStatus());
+	}
+
+	@Test
+	public void aPlainLdapFilterAndAPartialFieldMappingStillReadTheirSources() throws Exception {
+		DirectoryEntriesProxy proxy = context.getBean(DirectoryEntriesProxy.class);
+		DirectorySourceRepository sources = context.getBean(DirectorySourceRepository.class);
+		DirectorySource ldap = sources.findOne("ds-ldap");
+		ldap.setSearchFilter("(objectClass=inetOrgPerson)");
+		ldap.setFieldMapping("firstname=givenName,lastname=sn,telephonenumber=telephoneNumber");
+		assertEquals(Arrays.asList("2001", "2002"), numbers(new ArrayList<>(proxy.getDirectoryEntriesFromLdap(ldap, Telephony.providerId()))));
+		DirectorySource mysql = sources.findOne("ds-mysql");
+		mysql.setFieldMapping("firstname=first,lastname=last,telephonenumber=phone");
+		assertEquals(Arrays.asList("2101", "2102"), numbers(new ArrayList<>(proxy.getDirectoryEntriesFromSql(mysql, Telephony.providerId(), "MYSQL"))));
 	}
 
 	@Test
