@@ -6,7 +6,6 @@ import com.midator.platform.presence.service.status.persistence.StatusDao;
 import com.midator.platform.services.telephony.jtapi.JtapiInitializer;
 import com.midator.platform.services.telephony.jtapi.tasks.CiscoTerminalInitializeTask;
 import com.midator.platform.services.telephony.model.Address;
-import com.midator.platform.services.telephony.model.Provider;
 import com.midator.platform.services.telephony.model.Terminal;
 import com.midator.platform.services.telephony.persistence.AddressDao;
 import com.midator.platform.services.telephony.persistence.ProviderConfigDao;
@@ -78,7 +77,7 @@ public final class Telephony {
 			t.setName(device);
 			t.setLabel(device);
 			t.setUserId(userId);
-			t.setProvider((Provider) WebApp.context().getBean(ProviderDao.class).findOne(provider));
+			t.setProvider(WebApp.context().getBean(ProviderDao.class).findOne(provider));
 			t.setRealProviderId(provider);
 			WebApp.context().getBean(TerminalDao.class).create(t);
 			for (String line : lines) {

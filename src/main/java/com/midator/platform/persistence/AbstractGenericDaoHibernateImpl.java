@@ -35,7 +35,7 @@ public abstract class AbstractGenericDaoHibernateImpl<T, ID extends Serializable
 	@Transactional(propagation = Propagation.MANDATORY)
 	public T findOne(ID id) {
 		logger.debug("findOne invoked. id = {}", id);
-		return (T) getCurrentSession().get(domainClass, id);
+		return getCurrentSession().get(domainClass, id);
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class SyncExecutor {
 		logger.debug("Starting Sync Up between Server and Web config id: "+ configId);
 		
 		// find providers by external provider id
-		List<ProviderConfig> providers = (List<ProviderConfig>) transactionTemplate.execute(new TransactionCallback<List<ProviderConfig>>() {
+		List<ProviderConfig> providers = transactionTemplate.execute(new TransactionCallback<List<ProviderConfig>>() {
 			public List<ProviderConfig> doInTransaction(TransactionStatus status) {
 		        List<ProviderConfig> providers= providerConfigDao.findByExternalProviderId(configId);
 				return providers;

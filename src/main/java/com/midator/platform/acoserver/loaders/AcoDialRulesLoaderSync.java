@@ -103,7 +103,7 @@ public class AcoDialRulesLoaderSync implements Runnable {
 	        HashMap<String, Collection<Rule>> dialRulesCreated = null;
 	        // The deletes and inserts share one transaction. If any insert fails, the group's old
 	        // rules are rolled back into place.
-	        dialRulesCreated = (HashMap<String, Collection<Rule>>) this.transactionTemplate.execute(new TransactionCallback<HashMap<String, Collection<Rule>>>() {
+	        dialRulesCreated = this.transactionTemplate.execute(new TransactionCallback<HashMap<String, Collection<Rule>>>() {
 	            @Override
 	            public HashMap<String, Collection<Rule>> doInTransaction(TransactionStatus status) {
 	            	HashMap<String, Collection<Rule>> dialRulesCreated = new HashMap<String, Collection<Rule>>();

@@ -157,7 +157,7 @@ public class AxlQueryServiceImpl implements AxlQueryService {
 		DeviceAndLines deviceAndLines = null;
 		
 		//1 - get the AXL Client registered for this providerId
-		AxlClient axlClient = (AxlClient)axlClientRegistry.get(providerId);
+		AxlClient axlClient = axlClientRegistry.get(providerId);
 		if(axlClient!=null){
 			try {
 				//2 - query the extension mobility
@@ -224,7 +224,7 @@ public class AxlQueryServiceImpl implements AxlQueryService {
 		providerId=gr.getProviderId();
 		
 		//1 - get the AXL Client registered for this providerId
-		AxlClient axlClient = (AxlClient)axlClientRegistry.get(providerId);
+		AxlClient axlClient = axlClientRegistry.get(providerId);
 		if(axlClient!=null){
 			try {
 				//Build the querries, hard dn and ext mob
@@ -273,7 +273,7 @@ public class AxlQueryServiceImpl implements AxlQueryService {
 		Long providerId = gr.getProviderId();
 		
 		//1 - get the AXL Client registered for this providerId
-		AxlClient axlClient = (AxlClient)axlClientRegistry.get(providerId);
+		AxlClient axlClient = axlClientRegistry.get(providerId);
 		if(axlClient!=null){
 			try {
 				List<Device> deviceList = deviceRepository.findEmergency911DeviceByGroupId(user.getGroupId());
@@ -302,7 +302,7 @@ public class AxlQueryServiceImpl implements AxlQueryService {
 	public ArrayList<String> getVoiceMailNumbers( 	Long providerId) {
 		
 		//1 - get the AXL Client registered for this providerId
-		AxlClient axlClient = (AxlClient)axlClientRegistry.get(providerId);
+		AxlClient axlClient = axlClientRegistry.get(providerId);
 		if(axlClient!=null){
 			try {
 				String voiceMailNumbersQuery = axlQueryBuilder.buildVoiceMailNumbersQuery();

@@ -494,7 +494,7 @@ public class UserServiceImpl implements UserService {
         });
         eventBus.post(new UserAddedEvent(user));
 
-        URI uri = (URI) uriInfo.getAbsolutePathBuilder().path("/user/" + String.valueOf(user.getId())).build(new Object[0]);
+        URI uri = uriInfo.getAbsolutePathBuilder().path("/user/" + String.valueOf(user.getId())).build(new Object[0]);
         return Response.created(uri).entity(user).build();
     }
 
@@ -515,10 +515,10 @@ public class UserServiceImpl implements UserService {
         final UserDetails userDetails = getCurrentUser();
         validateUser(user);
 
-        User updatedUser = (User) transactionTemplate.execute(new TransactionCallback<User>() {
+        User updatedUser = transactionTemplate.execute(new TransactionCallback<User>() {
             @Override
             public User doInTransaction(TransactionStatus transactionStatus) {
-                User existingUser = (User) userDao.findOne(id);
+                User existingUser = userDao.findOne(id);
                 if (existingUser != null) {
                     if (!((userDetails.getUsername().equals(existingUser.getUsername())) && (userDetails.getUsername().equals(user.getUsername())))
                             && !userDetails.getAuthorities().contains(Role.ROLE_ADMIN)) {
@@ -536,7 +536,7 @@ public class UserServiceImpl implements UserService {
                 throw new WebApplicationException(Response.status(Response.Status.NOT_FOUND).entity("Unknown user").build());
             }
         });
-        return (User) updatedUser;
+        return updatedUser;
     }
 
     @Override
@@ -570,7 +570,7 @@ public class UserServiceImpl implements UserService {
     private void enableDisableUser(final Long id, final Boolean enabled) {
         transactionTemplate.execute(new TransactionCallbackWithoutResult() {
             protected void doInTransactionWithoutResult(TransactionStatus transactionStatus) {
-                User user = (User) userDao.findOne(id);
+                User user = userDao.findOne(id);
                 if (user != null) {
                     user.setEnabled(enabled);
                     userDao.update(user);
@@ -596,7 +596,7 @@ public class UserServiceImpl implements UserService {
         logger.info("deleteUser invoked. id = {}", id);
         transactionTemplate.execute(new TransactionCallbackWithoutResult() {
             protected void doInTransactionWithoutResult(TransactionStatus transactionStatus) {
-                User user = (User) userDao.findOne(id);
+                User user = userDao.findOne(id);
                 if (user != null) {
                     userDao.delete(user);
                     transactionStatus.flush();
@@ -641,10 +641,10 @@ public class UserServiceImpl implements UserService {
     }
 
     private Response addRemoveRoleFromUser(final Long id, final Role role, final Boolean add) {
-        Response response = (Response) this.transactionTemplate.execute(new TransactionCallback<Response>() {
+        Response response = this.transactionTemplate.execute(new TransactionCallback<Response>() {
             @Override
             public Response doInTransaction(TransactionStatus transactionStatus) {
-                User user = (User) userDao.findOne(id);
+                User user = userDao.findOne(id);
                 if (user != null) {
                     if ((add.booleanValue()) && (user.getRoles().contains(role))) {
                         return Response.notModified().build();
@@ -687,7 +687,7 @@ public class UserServiceImpl implements UserService {
 
         transactionTemplate.execute(new TransactionCallbackWithoutResult() {
             protected void doInTransactionWithoutResult(TransactionStatus transactionStatus) {
-                User user = (User) userDao.findOne(id);
+                User user = userDao.findOne(id);
                 if (user != null) {
                     if ((!userDetails.getUsername().equals(user.getUsername())) && (!userDetails.getAuthorities().contains(Role.ROLE_ADMIN))) {
                         throw new WebApplicationException(Response.status(Response.Status.FORBIDDEN).build());
@@ -706,7 +706,7 @@ public class UserServiceImpl implements UserService {
 
     @Override
     public boolean storeSamlInfo(Saml2LocalAuthenticationToken saml2LocalAuthenticationToken) {
-        Boolean saved = (Boolean) this.transactionTemplate.execute(new TransactionCallback<Boolean>() {
+        Boolean saved = this.transactionTemplate.execute(new TransactionCallback<Boolean>() {
             @Override
             public Boolean doInTransaction(TransactionStatus transactionStatus) {
                 try {
@@ -723,7 +723,7 @@ public class UserServiceImpl implements UserService {
 
     @Override
     public boolean deleteSamlInfo(Saml2LocalAuthenticationToken saml2LocalAuthenticationToken) {
-        Boolean saved = (Boolean) this.transactionTemplate.execute(new TransactionCallback<Boolean>() {
+        Boolean saved = this.transactionTemplate.execute(new TransactionCallback<Boolean>() {
             @Override
             public Boolean doInTransaction(TransactionStatus transactionStatus) {
                 try {
@@ -740,7 +740,7 @@ public class UserServiceImpl implements UserService {
 
     @Override
     public Saml2LocalAuthenticationToken retrieveSamlInfo(String email, String sessionIndex) {
-        Saml2LocalAuthenticationToken saml2LocalAuthenticationToken = (Saml2LocalAuthenticationToken) this.transactionTemplate.execute(new TransactionCallback<Saml2LocalAuthenticationToken>() {
+        Saml2LocalAuthenticationToken saml2LocalAuthenticationToken = this.transactionTemplate.execute(new TransactionCallback<Saml2LocalAuthenticationToken>() {
             @Override
             public Saml2LocalAuthenticationToken doInTransaction(TransactionStatus transactionStatus) {
                 Saml2LocalAuthenticationToken saml2LocalAuthenticationToken = saml2UserInfoDao.findOneByEmailAndSessionIndex(email, sessionIndex);

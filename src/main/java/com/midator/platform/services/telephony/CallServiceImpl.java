@@ -380,7 +380,7 @@ public class CallServiceImpl implements CallService {
 	private String processDialRules(String dialedDigits){
 		final User user = getCurrentUser();
 		String modifiedDialRule = 
-				(String)transactionTemplate.execute(new TransactionCallback<String>(){
+				transactionTemplate.execute(new TransactionCallback<String>(){
 					@Override
 					public String doInTransaction(TransactionStatus transactionStatus){
 						Collection<Rule> rule = ruleDao.findAllByTypeAndGroupId(RuleType.DIAL, user.getGroupId());

@@ -788,7 +788,7 @@ public class DirectoryEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
     public Collection<Provider> findByType(String type) {
         String sqlQuery = "SELECT * FROM fp.Provider WHERE directorySourceType= '" + type + "' LIMIT 1";
 
-        final Criteria criteria = (Criteria) getCurrentSession().createCriteria(Provider.class);
+        final Criteria criteria = getCurrentSession().createCriteria(Provider.class);
         criteria.add(Restrictions.eq("directorySourceType", type));
 
         return criteria.list();

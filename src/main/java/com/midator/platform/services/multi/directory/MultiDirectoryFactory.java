@@ -265,17 +265,17 @@ public class MultiDirectoryFactory {
 							&& !directorySourceType.equals("AXL")))) ? directorySourceType : "AXL";
 
 			if (!isMultiDirectoryEnable) {
-				departmentList = (Collection<String>) directoryEntryDao.findDepartmentsByDirectorySource(providerId,
+				departmentList = directoryEntryDao.findDepartmentsByDirectorySource(providerId,
 						directorySourceId, directorySourceType, groupMongo.getDepartmentFilter());
 
 			} else {
 				// With multi-directory on, the group's department filter applies only to AXL
 				// sources; other sources are listed unfiltered.
 				if ("AXL".equals(directorySourceType)) {
-					departmentList = (Collection<String>) directoryEntryDao.findDepartmentsByDirectorySource(providerId,
+					departmentList = directoryEntryDao.findDepartmentsByDirectorySource(providerId,
 							directorySourceId, directorySourceType, groupMongo.getDepartmentFilter());
 				} else {
-					departmentList = (Collection<String>) directoryEntryDao.findDepartmentsByDirectorySource(providerId,
+					departmentList = directoryEntryDao.findDepartmentsByDirectorySource(providerId,
 							directorySourceId, directorySourceType, null);
 				}
 

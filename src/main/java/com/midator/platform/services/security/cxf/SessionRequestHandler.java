@@ -64,7 +64,7 @@ public class SessionRequestHandler implements ContainerRequestFilter {
         Message message = JAXRSUtils.getCurrentMessage();
         // The operation info is dereferenced here before the null check further down, so a message
         // without one throws instead of passing through.
-        ClassResourceInfo classResourceInfo = ((OperationResourceInfo) message.getExchange().get(OperationResourceInfo.class)).getClassResourceInfo();
+        ClassResourceInfo classResourceInfo = message.getExchange().get(OperationResourceInfo.class).getClassResourceInfo();
         logger.debug("handleRequest invoked. message = {}, classResourceInfo = {}", message, classResourceInfo);
 
         UUID uuid = null;
@@ -80,7 +80,7 @@ public class SessionRequestHandler implements ContainerRequestFilter {
         boolean isExpired = false;
         boolean isSessionInfoPresent = false;
 
-        OperationResourceInfo operationResourceInfo = (OperationResourceInfo)exchange.get(OperationResourceInfo.class);
+        OperationResourceInfo operationResourceInfo = exchange.get(OperationResourceInfo.class);
         if (operationResourceInfo == null) {
             return;
         }
@@ -103,7 +103,7 @@ public class SessionRequestHandler implements ContainerRequestFilter {
         Map<String, List<String>> headers = (Map<String, List<String>>) inMessage.get(Message.PROTOCOL_HEADERS);
         // Look for a session UUID in the header
         if (headers != null && headers.size() > 0 && headers.containsKey(FP_UUID_HEADER_NAME)) {
-            fpUuidHeaderValues = (List<String>) headers.get(FP_UUID_HEADER_NAME);
+            fpUuidHeaderValues = headers.get(FP_UUID_HEADER_NAME);
             // Only the first header value is used. A non-UUID value makes UUID.fromString throw
             // IllegalArgumentException, which is not caught here.
             if (fpUuidHeaderValues != null && fpUuidHeaderValues.size() > 0 && !"".equals(fpUuidHeaderValues.get(0)) && fpUuidHeaderValues.get(0) != null) {

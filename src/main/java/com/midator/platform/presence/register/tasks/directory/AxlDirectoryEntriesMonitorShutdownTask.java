@@ -62,7 +62,7 @@ public class AxlDirectoryEntriesMonitorShutdownTask
 
 			// Only the device lookup runs inside the transaction; observer removal happens after
 			// it commits.
-			Collection<Device> deviceList = (Collection<Device>) transactionTemplate.execute(
+			Collection<Device> deviceList = transactionTemplate.execute(
 				new TransactionCallback<Collection<Device>>()
 				{
 					@Override

@@ -61,7 +61,7 @@ public class CallCtlAddrForwardEvHandler extends EventHandlerImplBase<Long, Call
 		User user = userDao.findOne(userId);
 		GroupConfig gr = groupConfigDao.getByExternalGroupId(user.getGroupId());
 	    Long providerId = gr.getProviderId();
-	    ArrayList<String> numbersInVoiceMail = (ArrayList<String>)voiceMailNumbersRegistry.get(providerId);
+	    ArrayList<String> numbersInVoiceMail = voiceMailNumbersRegistry.get(providerId);
 		Address address = addressDao.findOne(source);
 		StatusEntry statusEntry = statusDao.findByNumberAndDeviceNameAndProviderIdAndType(address.getName(), address.getTerminal().getName(), address.getTerminal().getRealProviderId(), Address.class.getSimpleName());
 

@@ -4,7 +4,6 @@ import com.midator.platform.mongo.model.Device;
 import com.midator.platform.mongo.repository.DeviceRepository;
 import com.midator.platform.services.telephony.model.Address;
 import com.midator.platform.services.telephony.model.GroupConfig;
-import com.midator.platform.services.telephony.model.Provider;
 import com.midator.platform.services.telephony.model.Terminal;
 import com.midator.platform.services.telephony.model.events.AddressAddedEvent;
 import com.midator.platform.services.telephony.model.events.TerminalAddedEvent;
@@ -96,7 +95,7 @@ public class Emergency911RegistrationTask implements Runnable {
                         t.setName(device.getName());
                         // The provider is loaded again for every device. Its result is the same on
                         // each pass, since realProviderId does not change.
-                        t.setProvider((Provider) providerDao.findOne(realProviderId));
+                        t.setProvider(providerDao.findOne(realProviderId));
                         t.setRealProviderId(realProviderId);
                         t.setLabel(device.getName());
                         // This de-duplicates terminals through Terminal.equals, so devices with
