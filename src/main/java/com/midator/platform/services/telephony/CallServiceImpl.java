@@ -484,8 +484,7 @@ public class CallServiceImpl implements CallService {
 			} 
 
 			try {
-				CallControlTerminalConnection callControlTerminalConnection = ciscoTerminalConnection;
-				callControlTerminalConnection.answer();
+				ciscoTerminalConnection.answer();
 			} catch (Exception e) {
 				Object[] paramArray = { currentUser,connectionInfo,
 						e.getMessage(), e.getCause() };
@@ -1146,12 +1145,11 @@ public class CallServiceImpl implements CallService {
 					callCreateNew.conference(ciscoCall);
 				}catch(Exception e){
 					logger.debug("Creating Conference Controller = {}",callCreateNew);    	
-					TerminalConnection terminalNewCreated =  callControlTerminalConnection;
 					// An existing conference controller is kept. The current terminal connection
 					// becomes the controller only when none is set.
 					if(ciscoCall.getConferenceController() == null){
 						logger.debug("No conference controller = {}",ciscoCall);    
-						ciscoCall.setConferenceController(terminalNewCreated);
+						ciscoCall.setConferenceController(callControlTerminalConnection);
 					}
 					ciscoCall.conference(conferenceCiscoCalls.toArray(new CiscoCall[conferenceCiscoCalls.size()]));
 				}
@@ -1202,7 +1200,6 @@ public class CallServiceImpl implements CallService {
 				logger.warn("Unauthorized access to call. id = {}, currentUser = {}", new Object[]{id, currentUser});
 				throw new WebApplicationException(Response.Status.FORBIDDEN);
 			} 
-			CallControlTerminalConnection callControlTerminalConnection = ciscoTerminalConnection;
 			CiscoConnection ciscoConnection = (CiscoConnection)ciscoTerminalConnection.getConnection();     
 			try {
 				CallControlConnectionCapabilities callControlConnectionCapabilities = (CallControlConnectionCapabilities) ciscoConnection.getCapabilities();
@@ -1213,7 +1210,7 @@ public class CallServiceImpl implements CallService {
 					throw new WebApplicationException(Response.status(Response.Status.CONFLICT).build());
 				} else {
 					// 99: held
-					if(callControlTerminalConnection.getCallControlState() == 99) {
+					if(ciscoTerminalConnection.getCallControlState() == 99) {
 						throw new WebApplicationException(Response.status(Response.Status.BAD_REQUEST).build());
 					} else {
 						// The park number returned by the provider is handed back with the

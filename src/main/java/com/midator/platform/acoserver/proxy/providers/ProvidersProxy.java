@@ -116,9 +116,7 @@ public class ProvidersProxy {
     }
 
     private ProviderConfig convertExternalProviderToProviderConfig(JSONObject jsonProvider) {
-        JSONObject jsonObject = jsonProvider;
-        ProviderConfig providerConfig = setProvider(jsonObject);
-        return providerConfig;
+        return setProvider(jsonProvider);
     }
 
     @SuppressWarnings({ "unchecked", "unused" })

@@ -76,8 +76,7 @@ public class CallInfoHelper {
                        (currentCallingAddress.getPartition() == null || currentCallingAddress.getPartition().equals(address.getPartition()))) {
                 remoteInfo = ciscoCall.getCurrentCalledPartyDisplayName();
             } else {
-                CiscoAddress currentCallingCiscoAddress = currentCallingAddress;
-                if (currentCallingCiscoAddress.getType() == 6) {
+                if (currentCallingAddress.getType() == 6) {
                     remoteInfo = ciscoCall.getCurrentCalledPartyDisplayName();
                 } else {
                     remoteInfo = ciscoCall.getCurrentCallingPartyDisplayName();
