@@ -19,6 +19,7 @@ import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.DefaultTransactionDefinition;
 import org.springframework.transaction.support.TransactionCallbackWithoutResult;
@@ -49,8 +50,7 @@ public class HL7NewFeedHandler implements HL7FeedReceivedEventListener {
     public void afterPropertiesSet()
     {
         DefaultTransactionDefinition transactionDefinition = new DefaultTransactionDefinition();
-        // Propagation 0 is PROPAGATION_REQUIRED: join the caller's transaction or start a new one.
-        transactionDefinition.setPropagationBehavior(0);
+        transactionDefinition.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
         transactionDefinition.setReadOnly(false);
         transactionTemplate = new TransactionTemplate(platformTransactionManager, transactionDefinition);
 

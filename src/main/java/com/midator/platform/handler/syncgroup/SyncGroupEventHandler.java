@@ -14,6 +14,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.support.DefaultTransactionDefinition;
 import org.springframework.transaction.support.TransactionTemplate;
 
@@ -34,8 +35,7 @@ public class SyncGroupEventHandler implements SyncGroupEventListener {
     public void afterPropertiesSet()
     {
         DefaultTransactionDefinition transactionDefinition = new DefaultTransactionDefinition();
-        // Propagation 0 is PROPAGATION_REQUIRED.
-        transactionDefinition.setPropagationBehavior(0);
+        transactionDefinition.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRED);
         transactionDefinition.setReadOnly(false);
         transactionTemplate = new TransactionTemplate(platformTransactionManager, transactionDefinition);
 
