@@ -84,7 +84,7 @@ public class CallActiveEvHandler extends EventHandlerImplBase<Long, CallActiveEv
 
 	@Override
 	protected Integer getEventId() {
-		return 101;
+		return CallActiveEv.ID;
 	}
 	
 	public void setAddressDao(AddressDao addressDao) {

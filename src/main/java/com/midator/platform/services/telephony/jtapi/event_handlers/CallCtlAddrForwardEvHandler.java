@@ -110,7 +110,7 @@ public class CallCtlAddrForwardEvHandler extends EventHandlerImplBase<Long, Call
 
 	@Override
 	protected Integer getEventId() {
-		return 201;
+		return CallCtlAddrForwardEv.ID;
 	}
 
 }

@@ -133,7 +133,7 @@ public class CallCtlConnEstablishedEvHandler extends EventHandlerImplBase<Long, 
 
 	@Override
 	protected Integer getEventId() {
-		return 206;
+		return CallCtlConnEstablishedEv.ID;
 	}
 	
 	public void setConnectionDao(ConnectionDao connectionDao) {

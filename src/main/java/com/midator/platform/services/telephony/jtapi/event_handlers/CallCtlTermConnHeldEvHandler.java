@@ -145,7 +145,7 @@ public class CallCtlTermConnHeldEvHandler extends
 	@Override
 	protected Integer getEventId() {
 		// Event id this handler is registered under.
-		return 216;
+		return CallCtlTermConnHeldEv.ID;
 	}
 
 	public void setConnectionDao(ConnectionDao connectionDao) {

@@ -111,7 +111,7 @@ public class CallCtlTermConnInUseEvHandler extends EventHandlerImplBase<Long, Ca
     @Override
     protected Integer getEventId() {
         // Event id this handler is registered under.
-        return 217;
+        return CallCtlTermConnInUseEv.ID;
     }
 
     public void setConnectionDao(ConnectionDao connectionDao) {

@@ -154,7 +154,7 @@ public class CallCtlTermConnTalkingEvHandler extends EventHandlerImplBase<Long, 
     @Override
     protected Integer getEventId() {
         // Event id this handler is registered under.
-        return 219;
+        return CallCtlTermConnTalkingEv.ID;
     }
 
     public void setConnectionDao(ConnectionDao connectionDao) {

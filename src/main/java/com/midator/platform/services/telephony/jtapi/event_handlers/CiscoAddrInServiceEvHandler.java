@@ -88,7 +88,7 @@ public class CiscoAddrInServiceEvHandler extends EventHandlerImplBase<Long, Cisc
 				}
 	
 				// The event code equals this handler's event id.
-				AddressStatusChangedEvent addressStatusChangedEvent = new AddressStatusChangedEvent(1073750018, source, addressStatus);
+				AddressStatusChangedEvent addressStatusChangedEvent = new AddressStatusChangedEvent(CiscoAddrInServiceEv.ID, source, addressStatus);
 				addressStatusChangedEvent.setUserId(userId);
 				eventBus.post(addressStatusChangedEvent);
 			}
@@ -98,7 +98,7 @@ public class CiscoAddrInServiceEvHandler extends EventHandlerImplBase<Long, Cisc
 
 	@Override
 	protected Integer getEventId() {
-		return 1073750018;
+		return CiscoAddrInServiceEv.ID;
 	}
 
 	public void setAddressDao(AddressDao addressDao) {

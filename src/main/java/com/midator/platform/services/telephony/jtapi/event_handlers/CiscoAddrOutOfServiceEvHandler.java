@@ -98,7 +98,7 @@ public class  CiscoAddrOutOfServiceEvHandler extends EventHandlerImplBase<Long, 
             }
 
             // Create event
-            AddressStatusChangedEvent addressStatusChangedEvent = new AddressStatusChangedEvent(1073750019, source, addressStatus);
+            AddressStatusChangedEvent addressStatusChangedEvent = new AddressStatusChangedEvent(CiscoAddrOutOfServiceEv.ID, source, addressStatus);
             addressStatusChangedEvent.setUserId(userId);
             eventBus.post(addressStatusChangedEvent);
 
@@ -114,7 +114,7 @@ public class  CiscoAddrOutOfServiceEvHandler extends EventHandlerImplBase<Long, 
     @Override
     protected Integer getEventId() {
         // Must match the id passed to the AddressStatusChangedEvent above.
-        return 1073750019;
+        return CiscoAddrOutOfServiceEv.ID;
     }
 
     public void setAddressDao(final AddressDao addressDao) {

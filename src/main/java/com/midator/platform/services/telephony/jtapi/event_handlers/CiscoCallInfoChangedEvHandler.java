@@ -98,7 +98,7 @@ public class CiscoCallInfoChangedEvHandler {
      * @return
      */
     protected Integer getEventId() {
-        return 1073754133;
+        return CiscoCallInfoChangedEv.ID;
     }
 
     public void setConnectionDao(final ConnectionDao connectionDao) {

@@ -85,7 +85,7 @@ public class CiscoConferenceEndEvHandler extends EventHandlerImplBase<Long, Cisc
      */
     @Override
     protected Integer getEventId() {
-        return 1073754114;
+        return CiscoConferenceEndEv.ID;
     }
 
     public void setConnectionDao(final ConnectionDao connectionDao) {

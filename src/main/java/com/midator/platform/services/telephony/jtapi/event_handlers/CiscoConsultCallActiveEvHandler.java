@@ -110,7 +110,7 @@ public class CiscoConsultCallActiveEvHandler extends EventHandlerImplBase<Long, 
      */
     @Override
     protected Integer getEventId() {
-        return 1073754116;
+        return CiscoConsultCallActiveEv.ID;
     }
 
     public void setAddressRegistry(final Hashtable<Long, CiscoAddress> addressRegistry) {

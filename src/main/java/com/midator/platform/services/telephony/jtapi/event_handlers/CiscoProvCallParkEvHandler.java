@@ -186,7 +186,7 @@ public class CiscoProvCallParkEvHandler extends EventHandlerImplBase<Long, Cisco
     protected Integer getEventId() {
         // Identifies CiscoProvCallParkEv to the base class; it must stay unique among the
         // handlers.
-        return 1073754113;
+        return CiscoProvCallParkEv.ID;
     }
 
     public void setParkedCallRegistry(final Hashtable<String, ParkedCall> parkedCallRegistry) {

@@ -110,7 +110,7 @@ public class CiscoTermDNDStatusChangedEvHandler extends EventHandlerImplBase<Lon
 					// getEventId returns.
 					AddressStatusChangedEvent addressStatusChangedEvent = 
 							new AddressStatusChangedEvent(
-									1073745940, 
+									CiscoTermDNDStatusChangedEv.ID, 
 									address.getId(), 
 									addressStatusToSave);
 					
@@ -126,7 +126,7 @@ public class CiscoTermDNDStatusChangedEvHandler extends EventHandlerImplBase<Lon
 
 	@Override
 	protected Integer getEventId() {
-		return 1073745940;
+		return CiscoTermDNDStatusChangedEv.ID;
 	}
 
 	public void setAddressDao(AddressDao addressDao) {

@@ -32,6 +32,6 @@ public class CiscoTermInServiceEvHandler extends EventHandlerImplBase<Long, Cisc
 
 	@Override
 	protected Integer getEventId() {
-		return 1073745923;
+		return CiscoTermInServiceEv.ID;
 	}	
 }

@@ -33,7 +33,7 @@ public class CiscoTermOutOfServiceEvHandler extends EventHandlerImplBase<Long, C
 
 	@Override
 	protected Integer getEventId() {
-		return 1073745924;
+		return CiscoTermOutOfServiceEv.ID;
 	}	
 
 }

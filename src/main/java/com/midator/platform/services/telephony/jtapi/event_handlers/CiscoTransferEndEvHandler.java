@@ -95,7 +95,7 @@ public class CiscoTransferEndEvHandler extends EventHandlerImplBase<Long, CiscoT
 
 	@Override
 	protected Integer getEventId() {
-		return 1073754117;
+		return CiscoTransferEndEv.ID;
 	}	
 
 	public void setAddressRegistry(

@@ -81,7 +81,7 @@ public class CiscoTransferStartEvHandler extends EventHandlerImplBase<Long, Cisc
 
 	@Override
 	protected Integer getEventId() {
-		return 1073754118;
+		return CiscoTransferStartEv.ID;
 	}	
 
 	public void setAddressRegistry(

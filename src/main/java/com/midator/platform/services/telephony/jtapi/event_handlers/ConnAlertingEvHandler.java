@@ -172,7 +172,7 @@ public class ConnAlertingEvHandler extends EventHandlerImplBase<Long, ConnAlerti
 						}	
 						// Uses event id 104, the same value this handler's getEventId returns.
 						AddressStatusChangedEvent addressStatusChangedEvent = 
-								new AddressStatusChangedEvent	(104, 
+								new AddressStatusChangedEvent	(ConnAlertingEv.ID, 
 										source, 
 										Status.ALERTING);
 						addressStatusChangedEvent.setUserId(userId);
@@ -222,7 +222,7 @@ public class ConnAlertingEvHandler extends EventHandlerImplBase<Long, ConnAlerti
 
 	@Override
 	protected Integer getEventId() {
-		return 104;
+		return ConnAlertingEv.ID;
 	}
 
 	public void setConnectionDao(ConnectionDao connectionDao) {

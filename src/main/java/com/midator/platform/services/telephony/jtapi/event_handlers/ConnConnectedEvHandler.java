@@ -126,7 +126,7 @@ public class ConnConnectedEvHandler extends EventHandlerImplBase<Long, ConnConne
 
     @Override
     protected Integer getEventId() {
-        return 105;
+        return ConnConnectedEv.ID;
     }
 
     public void setAddressDao(AddressDao addressDao) {

@@ -184,7 +184,7 @@ public class ConnCreatedEvHandler extends EventHandlerImplBase<Long, ConnCreated
 
     @Override
     protected Integer getEventId() {
-        return 106;
+        return ConnCreatedEv.ID;
     }
 
     public void setAddressDao(AddressDao addressDao) {

@@ -331,7 +331,7 @@ public class ConnDisconnectedEvHandler extends
 	 */
 	@Override
 	protected Integer getEventId() {
-		return 107;
+		return ConnDisconnectedEv.ID;
 	}
 
 	public void setAddressDao(AddressDao addressDao) {

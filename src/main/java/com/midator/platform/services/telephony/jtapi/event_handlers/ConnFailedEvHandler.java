@@ -173,7 +173,7 @@ public class ConnFailedEvHandler extends EventHandlerImplBase<Long, ConnFailedEv
 
 	@Override
 	protected Integer getEventId() {
-		return 108;
+		return ConnFailedEv.ID;
 	}
 		
 	public void setAddressDao(AddressDao addressDao) {

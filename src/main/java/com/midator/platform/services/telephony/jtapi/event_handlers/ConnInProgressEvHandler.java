@@ -124,7 +124,7 @@ public class ConnInProgressEvHandler extends EventHandlerImplBase<Long, ConnInPr
     protected Integer getEventId() {
         // Key for this handler in the shared event handler registry; it has to be unique among
         // handlers.
-        return 109;
+        return ConnInProgressEv.ID;
     }
 
     /*

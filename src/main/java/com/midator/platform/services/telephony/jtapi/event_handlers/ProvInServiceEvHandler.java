@@ -22,6 +22,6 @@ public class ProvInServiceEvHandler extends EventHandlerImplBase<Long, ProvInSer
     @Override
     protected Integer getEventId() {
         // Registry key for the provider in-service event.
-        return 111;
+        return ProvInServiceEv.ID;
     }
 }

@@ -36,7 +36,7 @@ public class ProvOutOfServiceEvHandler extends EventHandlerImplBase<Long, ProvOu
 
     @Override
     protected Integer getEventId() {
-        return 113;
+        return ProvOutOfServiceEv.ID;
     }
 
     @Override

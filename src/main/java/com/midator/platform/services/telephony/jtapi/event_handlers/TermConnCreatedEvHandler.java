@@ -74,7 +74,7 @@ public class TermConnCreatedEvHandler extends EventHandlerImplBase<Long, TermCon
 
     @Override
     protected Integer getEventId() {
-        return 116;
+        return TermConnCreatedEv.ID;
     }
 
     /*
