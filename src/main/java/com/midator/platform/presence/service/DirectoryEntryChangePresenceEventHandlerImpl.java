@@ -14,10 +14,14 @@ import com.midator.platform.services.speeddial.model.events.SpeedDialEntryStatus
 import com.midator.platform.services.speeddial.persistence.SpeedDialDao;
 import com.midator.platform.services.speeddial.persistence.SpeedDialEntryDao;
 import com.midator.platform.services.telephony.persistence.ProviderConfigDao;
+import com.cisco.jtapi.extensions.CiscoAddrInServiceEv;
+import com.cisco.jtapi.extensions.CiscoAddrOutOfServiceEv;
 import com.cisco.jtapi.extensions.CiscoAddress;
 import com.cisco.jtapi.extensions.CiscoCall;
 import com.cisco.jtapi.extensions.CiscoCallEv;
 import com.cisco.jtapi.extensions.CiscoTermDNDStatusChangedEv;
+import com.cisco.jtapi.extensions.CiscoTermInServiceEv;
+import com.cisco.jtapi.extensions.CiscoTermOutOfServiceEv;
 import com.cisco.jtapi.extensions.CiscoTerminal;
 import com.google.common.eventbus.EventBus;
 
@@ -32,9 +36,14 @@ import javax.telephony.Connection;
 import javax.telephony.InvalidStateException;
 import javax.telephony.callcontrol.CallControlForwarding;
 import javax.telephony.callcontrol.events.CallCtlAddrForwardEv;
+import javax.telephony.callcontrol.events.CallCtlTermConnHeldEv;
 import javax.telephony.events.AddrEv;
 import javax.telephony.events.CallEv;
+import javax.telephony.events.ConnAlertingEv;
+import javax.telephony.events.ConnConnectedEv;
+import javax.telephony.events.ConnDisconnectedEv;
 import javax.telephony.events.ConnEv;
+import javax.telephony.events.ConnFailedEv;
 import javax.telephony.events.TermEv;
 
 import org.slf4j.Logger;
@@ -126,7 +135,7 @@ public class DirectoryEntryChangePresenceEventHandlerImpl implements DirectoryEn
 			
 			switch (addrEvs[i].getID()) {
 			
-				case 201: {
+				case CallCtlAddrForwardEv.ID: {
 					CallCtlAddrForwardEv callForward = (CallCtlAddrForwardEv) addrEvs[i];
 					CallControlForwarding[] callControllForwarding = callForward.getForwarding();
 					final String jtapiNumber = TelephoneNumberUtil.getOnlyDigits(this.ciscoAddress.getName());
@@ -187,8 +196,8 @@ public class DirectoryEntryChangePresenceEventHandlerImpl implements DirectoryEn
 				}
 				
 				// These address events are deliberately dropped without logging.
-				case 1073750018:
-				case 1073750019:
+				case CiscoAddrInServiceEv.ID:
+				case CiscoAddrOutOfServiceEv.ID:
 					break;
 				default: {
 					logger.debug("addrEvs. {} ", addrEvs[i].getID());
@@ -208,7 +217,7 @@ public class DirectoryEntryChangePresenceEventHandlerImpl implements DirectoryEn
 			if (callEv instanceof ConnEv && ((ConnEv) callEv).getConnection().getAddress().equals(this.ciscoAddress)) {
 				CiscoCall call = (CiscoCall) callEv.getCall();
 				switch (callEv.getID()) { 	
-					case 104: {
+					case ConnAlertingEv.ID: {
 						try {
 							// Alerting is published only when the terminal's device state is
 							// non-zero.
@@ -222,15 +231,15 @@ public class DirectoryEntryChangePresenceEventHandlerImpl implements DirectoryEn
 						}
 						break;
 					}
-					case 105:{
+					case ConnConnectedEv.ID:{
 						StatusEntry statusEntry = this.statusDao.findByNumberAndDeviceNameAndProviderIdAndType(jtapiNumber, this.deviceName, this.providerId, DirectoryEntry.class.getSimpleName());
 						if (statusEntry != null  && !Status.UNAVAILABLE.equals(statusEntry.getStatus())) {
 							updateStatus(Status.BUSY, CALL, EMPTY_STRING);
 						}					
 						break;
 					}
-					case 107:
-					case 108: {
+					case ConnDisconnectedEv.ID:
+					case ConnFailedEv.ID: {
 						CiscoCallEv ciscoCallEv = (CiscoCallEv) callEv;
 						
 						// Feature reason 2 does not mark the line as carrying multiple calls; any
@@ -283,7 +292,7 @@ public class DirectoryEntryChangePresenceEventHandlerImpl implements DirectoryEn
 				
 			} else {
 				switch (callEv.getID()) {
-					case 216:
+					case CallCtlTermConnHeldEv.ID:
 						StatusEntry statusEntry = this.statusDao.findByNumberAndDeviceNameAndProviderIdAndType(jtapiNumber, this.deviceName, this.providerId, DirectoryEntry.class.getSimpleName());
 						
 						if (statusEntry != null  && !Status.UNAVAILABLE.equals(statusEntry.getStatus())) {
@@ -314,7 +323,7 @@ public class DirectoryEntryChangePresenceEventHandlerImpl implements DirectoryEn
 
 		for (TermEv termEv : termEvs) {
 			
-			if (1073745923 == termEv.getID()) {
+			if (CiscoTermInServiceEv.ID == termEv.getID()) {
 				try {
 					if (this.ciscoTerminal.getDNDStatus()) {
 						updateStatus(Status.DO_NOT_DISTURB, TERMINAL, EMPTY_STRING);
@@ -325,9 +334,9 @@ public class DirectoryEntryChangePresenceEventHandlerImpl implements DirectoryEn
 					}
 				} catch (InvalidStateException e) {
 					logger.error(" Exception caught setting up DnD value on directory listener on DirectoryEntryChangePresenceEventHandler, type = {}, deviceName = {}, provider = {}, ciscoAddressName = {}, error = {}, cause = {} ",
-									1073745923, this.deviceName, this.providerId , this.ciscoAddress.getName(), e.getMessage(), e.getCause());
+									CiscoTermInServiceEv.ID, this.deviceName, this.providerId , this.ciscoAddress.getName(), e.getMessage(), e.getCause());
 				}
-			} else if (1073745940 == termEv.getID()) {
+			} else if (CiscoTermDNDStatusChangedEv.ID == termEv.getID()) {
 				CiscoTermDNDStatusChangedEv ciscoTermDNDStatusChangedEv = (CiscoTermDNDStatusChangedEv) termEv;
 					// While the terminal has connections a DND change is reported as BUSY instead
 					// of DND.
@@ -343,7 +352,7 @@ public class DirectoryEntryChangePresenceEventHandlerImpl implements DirectoryEn
 							this.terminalStatus = Status.AVAILABLE_FROM_DND;
 						}
 					}
-			} else if (1073745924 == termEv.getID()) { 
+			} else if (CiscoTermOutOfServiceEv.ID == termEv.getID()) { 
 				// The cache is set before publishing so that later call events see UNAVAILABLE.
 				this.terminalStatus = Status.UNAVAILABLE;
 				updateStatus(Status.UNAVAILABLE, TERMINAL, EMPTY_STRING);

@@ -47,7 +47,7 @@ public class MultipleProvInServiceEvInitializingObserver implements ProviderObse
         if (provEvs != null && provEvs.length > 0) {
             for (ProvEv provEv : provEvs) {
                 // provider in service event
-                if (provEv.getID() == 111) {
+                if (provEv.getID() == ProvInServiceEv.ID) {
                     handleProvInServiceEv((ProvInServiceEv) provEv);
                     return;
                 }

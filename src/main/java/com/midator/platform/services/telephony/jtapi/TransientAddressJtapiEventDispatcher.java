@@ -69,12 +69,12 @@ public class TransientAddressJtapiEventDispatcher
 		for (int i=0; i<addrEvs.length; i++) {
 			switch(addrEvs[i].getID()) {
 			// Cisco address in service event
-			case 1073750018:
+			case CiscoAddrInServiceEv.ID:
 				handleCiscoAddrInServiceEv((CiscoAddrInServiceEv)addrEvs[i]);
 				break;
 
 			// Cisco address out of service event
-			case 1073750019:
+			case CiscoAddrOutOfServiceEv.ID:
 				handleCiscoAddrOutOfServiceEv((CiscoAddrOutOfServiceEv)addrEvs[i]);
 				break;
 
@@ -132,7 +132,7 @@ public class TransientAddressJtapiEventDispatcher
 				break;
 
 			// Terminal connection held event
-			case 216:
+			case CallCtlTermConnHeldEv.ID:
 				// The event is cast to CallCtlTermConnHeldEv, so any event with ID 216 must be of
 				// that type or this throws.
 				handleCallCtlTermConnHeldEv((CallCtlTermConnHeldEv)callEvs[i]);
