@@ -305,7 +305,7 @@ public class CallServiceImpl implements CallService {
 		logger.debug("ciscoProvider = {}",ciscoProvider);
 		logger.debug("ciscoAddress = {}",ciscoAddress);
 		// 16: provider in service, 1: address in service
-		if((ciscoProvider == null) || (16 != ciscoProvider.getState()) || (ciscoAddress == null) || (1 != ciscoAddress.getState())) {
+		if((ciscoProvider == null) || (javax.telephony.Provider.IN_SERVICE != ciscoProvider.getState()) || (ciscoAddress == null) || (1 != ciscoAddress.getState())) {
 			logger.error(" Uninitialized provider, terminal or address. ciscoProvider = {}, ciscoAddress = {}", new Object[]{ciscoProvider, ciscoAddress});
 
 			throw new WebApplicationException(Response.status(Response.Status.NOT_FOUND).entity("Uninitialized provider, terminal or address").build());
