@@ -209,8 +209,8 @@ public class SpeedDialServiceImpl implements SpeedDialService {
     public boolean removeSpeedDial(@PathParam("speedDialId") Long speedDialId) {
         boolean isSuccess = false;
         try {
-            SpeedDial speedDial = speedDialDao.findOne(speedDialId);
-            if (speedDial != null && speedDialDao.findByOwnerId(getCurrentUser().getExternalId()).stream().anyMatch(s -> speedDialId.equals(s.getId()))) {
+            SpeedDial speedDial = speedDialDao.findOneByIdAndOwnerId(speedDialId, getCurrentUser().getExternalId());
+            if (speedDial != null) {
 
                 speedDial.getEntries();
 
