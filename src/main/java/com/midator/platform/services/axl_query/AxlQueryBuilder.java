@@ -514,11 +514,9 @@ public class AxlQueryBuilder {
         if(!StringUtils.isBlank(typeproducts)){
             stringBuilder.append("and d.tkproduct NOT IN("+typeproducts+") \n");
         }
-        // Both the physical device and the profile are compared with the same pkid. A row passes
-        // only if d and d2 are the same device.
+        // devicePkid is the physical device d; the profile d2 is the one logged in on it.
         if (devicePkid != null) {
             stringBuilder.append(String.format(" and d.pkid = '%s' ", escapeSqlLiteral(devicePkid)));
-            stringBuilder.append(String.format(" and d2.pkid = '%s' ", escapeSqlLiteral(devicePkid)));
         }
         if (ePkid != null && !"".equals(ePkid.trim())) {
             stringBuilder.append(String.format(" and u.pkid = '%s' ", escapeSqlLiteral(ePkid)));

@@ -134,6 +134,13 @@ public class AcoSpeedDialEntriesLoader implements Runnable {
 			logger.debug("Contacting Proxy to ger Speed Dial Sources");
 			logger.debug("Start - Retrieving SpeedDialEntries from aCO Server: ");
 
+			// The server is asked first: if it cannot answer, the stored speed dials stay as they are.
+			List<SpeedDial> externalSpeedDialList = speedDialProxy.getSpeedDial(user.getExternalId(), externalGroupId,
+					providerId, groupId, user.getExternalToken());
+			if (externalSpeedDialList == null) {
+				return;
+			}
+
 			List<SpeedDial> lspeedDial = new ArrayList<SpeedDial>();
 			Map<String, SpeedDial> map = new HashMap<>();
 
@@ -183,11 +190,6 @@ public class AcoSpeedDialEntriesLoader implements Runnable {
 				});
 			}
 
-
-			// The proxy is called only after the deletes have committed, so a proxy failure leaves
-			// the user with no speed dials for the deleted scope.
-			List<SpeedDial> externalSpeedDialList = speedDialProxy.getSpeedDial(user.getExternalId(), externalGroupId,
-					providerId, groupId, user.getExternalToken());
 
 			if (externalSpeedDialList != null && externalSpeedDialList.size() > 0) {
 				StringBuilder sqlSpeedDialStringBuilder = new StringBuilder();
@@ -283,6 +285,13 @@ public class AcoSpeedDialEntriesLoader implements Runnable {
 			logger.debug("Contacting Proxy to ger Speed Dial Sources");
 			logger.debug("Start - Retrieving SpeedDialEntries from aCO Server: ");
 
+			// The server is asked first: if it cannot answer, the stored speed dials stay as they are.
+			List<SpeedDial> externalSpeedDialList = speedDialProxy.getSpeedDial(user.getExternalId(), externalGroupId,
+					providerId, groupId, user.getExternalToken());
+			if (externalSpeedDialList == null) {
+				return;
+			}
+
 			// delete all speed dial from user
 			transactionTemplate.execute(new TransactionCallbackWithoutResult() {
 				public void doInTransactionWithoutResult(TransactionStatus transactionStatus) {
@@ -290,9 +299,6 @@ public class AcoSpeedDialEntriesLoader implements Runnable {
 					speedDialDao.deleteAllByUserId(user.getExternalId());
 				}
 			});
-
-			List<SpeedDial> externalSpeedDialList = speedDialProxy.getSpeedDial(user.getExternalId(), externalGroupId,
-					providerId, groupId, user.getExternalToken());
 
 			if (externalSpeedDialList != null && externalSpeedDialList.size() > 0) {
 				StringBuilder sqlSpeedDialStringBuilder = new StringBuilder();

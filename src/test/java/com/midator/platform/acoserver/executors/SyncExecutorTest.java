@@ -36,7 +36,8 @@ import com.cisco.jtapi.extensions.CiscoProvider;
  */
 public class SyncExecutorTest {
 
-	private static final String GIL = "33333333-0000-0000-0000-000000000007", PORTER_PHONE = "11111111-0000-0000-0000-000000000407";
+	private static final String GIL = "33333333-0000-0000-0000-000000000007", PORTER_PHONE = "11111111-0000-0000-0000-000000000407",
+			SHARED_PHONE = "11111111-0000-0000-0000-000000000405", EVA = "33333333-0000-0000-0000-000000000005";
 
 	private WebApplicationContext context;
 
@@ -88,6 +89,20 @@ public class SyncExecutorTest {
 	}
 
 	@Test
+	public void listChangeOfAPhoneWithAnExtensionMobilityLoginTakesTheProfilesLine() throws Exception {
+		CallManagerWebStandIn callManager = WebApp.callManagerWeb();
+		callManager.change("Phone", "u", sharedPhone("1009"));
+		try {
+			assertEquals("COMPLETED", syncRound());
+			assertEquals(Arrays.asList("1009", EVA), Arrays.asList(sharedDevice().getLine(), sharedDevice().getePkid()));
+		} finally {
+			callManager.change("Phone", "u", sharedPhone("1006"));
+			syncRound();
+		}
+		assertEquals("1006", sharedDevice().getLine());
+	}
+
+	@Test
 	public void syncByGroupBuildsItsConfigurationsProviderAgain() throws Exception {
 		Long old = Telephony.providerId();
 		ProviderConfigDao providerConfigDao = context.getBean(ProviderConfigDao.class);
@@ -127,6 +142,16 @@ public class SyncExecutorTest {
 	private static String phone(String line) {
 		return "{\"name\":\"SEP001122334407\",\"pkid\":\"" + PORTER_PHONE + "\",\"description\":\"Porter phone\",\"model\":36216,\"product\":36216,"
 				+ "\"protocol\":11,\"devicePool\":\"DP-FrontDesk\",\"owner\":\"gil.park\",\"lines\":[{\"dn\":\"" + line + "\",\"partition\":\"Internal\"}]}";
+	}
+
+	private static String sharedPhone(String line) {
+		return "{\"name\":\"SEP001122334405\",\"pkid\":\"" + SHARED_PHONE + "\",\"description\":\"Shared desk phone\",\"model\":36216,\"product\":36216,"
+				+ "\"protocol\":11,\"devicePool\":\"DP-Lobby\",\"login\":{\"profile\":\"UDP-eva.lund\",\"profilePkid\":\"55555555-0000-0000-0000-000000000001\",\"user\":\"eva.lund\"},"
+				+ "\"lines\":[{\"dn\":\"" + line + "\",\"partition\":\"Internal\",\"pkid\":\"22222222-0000-0000-0000-000000001006\"}]}";
+	}
+
+	private Device sharedDevice() {
+		return inTransaction(() -> context.getBean(DeviceDao.class).findOneByDevicePkid(SHARED_PHONE));
 	}
 
 	private Device device() {

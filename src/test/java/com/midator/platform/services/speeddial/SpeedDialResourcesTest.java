@@ -12,6 +12,7 @@ import com.midator.platform.acoserver.proxy.speedDial.SpeedDialProxy;
 import com.midator.platform.presence.service.status.Status;
 import com.midator.platform.services.axl_query.persistence.DirectoryEntryDao;
 import com.midator.platform.services.security.model.Role;
+import com.midator.platform.services.security.model.User;
 import com.midator.platform.services.security.persistence.UserDao;
 import com.midator.platform.services.speeddial.model.SpeedDialEntry;
 import com.midator.platform.services.speeddial.model.events.SpeedDialEntryStatusChangedEvent;
@@ -171,6 +172,14 @@ public class SpeedDialResourcesTest {
 		// as after the login: every tab of the operator's group
 		((Runnable) context.getBean("acoSpeedDialEntriesLoader", inTransaction(() -> context.getBean(UserDao.class).findOneByEmail("speeddials@example.org")))).run();
 		Long seed = tabId("Front desk team");
+		assertEquals(2, entries(seed).size());
+
+		// a server that refuses the call leaves the stored tabs as they are, after a login and at the operator's sync
+		User refused = inTransaction(() -> context.getBean(UserDao.class).findOneByEmail("speeddials@example.org"));
+		refused.setExternalToken("tok-refused");
+		((Runnable) context.getBean("acoSpeedDialEntriesLoader", refused)).run();
+		((Runnable) context.getBean("acoSpeedDialEntriesLoader", refused, true, 0L)).run();
+		assertEquals(seed, tabId("Front desk team"));
 		assertEquals(2, entries(seed).size());
 
 		// another console adds an entry on the management server

@@ -52,8 +52,8 @@ public class SpeedDialProxy extends BaseProxy {
 
     /**
      * Fetches every speed dial of the external group, with owner, provider and group taken from
-     * the arguments rather than from the reply. If the call fails, the error is logged and the
-     * null response is passed on to the converter.
+     * the arguments rather than from the reply. If the call fails, the error is logged and null
+     * is returned.
      */
     public List<SpeedDial> getSpeedDial(String userExternalId, String externalGroupId, Long providerId, Long groupId,
                                         String token){
@@ -70,9 +70,11 @@ public class SpeedDialProxy extends BaseProxy {
         } catch (AcoServerClientException acoe) {
             logger.error(" There was an error retrieving speed dials of group {} from ACO Server: " +
                     acoe.getMessage(), externalGroupId);
+            return null;
         } catch (Exception e) {
             logger.error(" There was an error retrieving speed dials of group {} from ACO Server: " +
                     e.getMessage(), externalGroupId);
+            return null;
         }
         return convertExternalArraySpeedDialToListSpeedDial(userExternalId, speedDialResponse, providerId, groupId);
     }

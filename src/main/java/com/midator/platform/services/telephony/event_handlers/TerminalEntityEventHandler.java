@@ -85,6 +85,11 @@ public class TerminalEntityEventHandler {
                     executorService.submit(ciscoTerminalInitializeTask);
                 } catch (TimeoutException e) {
                     logger.error(" Timeout waiting for ciscoTerminalShutdownTaskFuture to complete. terminalUpdatedEvent = {}, error = {}, cause = {}", terminalUpdatedEvent, e.getMessage(), e.getCause());
+                    // The renamed terminal is then initialized once the shutdown has ended.
+                    executorService.submit(() -> {
+                        ciscoTerminalShutdownTaskFuture.get();
+                        return executorService.submit((CiscoTerminalInitializeTask) beanFactory.getBean("ciscoTerminalInitializeTask", terminal));
+                    });
                 }
             } else {
                 logger.info("Nothing was changed on the terminal that requires re-initialization. terminalUpdatedEvent = {}", terminalUpdatedEvent);

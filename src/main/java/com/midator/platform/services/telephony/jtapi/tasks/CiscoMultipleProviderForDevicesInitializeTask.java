@@ -96,9 +96,8 @@ public class CiscoMultipleProviderForDevicesInitializeTask {
                 try {
                     int numberOfProviderToBeCreated = 0;
                     // Bands share their edge values and the first match wins, so 70000 gives 150,
-                    // not 85. Counts from 1001 to 1999, below 500 or above 90000 fall to the else
-                    // branch and get 2.
-                    if(deviceListSize >=70000  && deviceListSize <= 90000){
+                    // not 85. Counts below 500 fall to the else branch and get 2.
+                    if(deviceListSize >=70000){
                         numberOfProviderToBeCreated = 150;
                     }else if(deviceListSize >=60000  && deviceListSize <= 70000){
                         numberOfProviderToBeCreated = 85;
@@ -122,7 +121,7 @@ public class CiscoMultipleProviderForDevicesInitializeTask {
                         numberOfProviderToBeCreated = 20;
                     }else if(deviceListSize >=2000  && deviceListSize <= 5000){
                         numberOfProviderToBeCreated = 10;
-                    }else if(deviceListSize >=500  && deviceListSize <= 1000) {
+                    }else if(deviceListSize >=500  && deviceListSize < 2000) {
                         numberOfProviderToBeCreated = 5;
                     }else{
                         numberOfProviderToBeCreated = 2;
