@@ -182,10 +182,10 @@ public class AcoSpeedDialEntriesLoader implements Runnable {
 
 				transactionTemplate.execute(new TransactionCallbackWithoutResult() {
 					public void doInTransactionWithoutResult(TransactionStatus transactionStatus) {
-						// delete all speed dial entries from speed dial
-						speedDialEntryDao.deleteAllBySpeedDialId(speedDial.getExternalId());
-						//delete speed dial
-						speedDialDao.deleteBySpeedDialId(speedDial.getExternalId());
+						// delete the user's speed dial entries from speed dial
+						speedDialEntryDao.deleteAllBySpeedDialIdAndOwnerId(speedDial.getExternalId(), user.getExternalId());
+						//delete the user's speed dial; the copies of other users stay
+						speedDialDao.deleteById(speedDial.getId());
 					}
 				});
 			}
@@ -276,8 +276,8 @@ public class AcoSpeedDialEntriesLoader implements Runnable {
 	}
 
 	/**
-	 * Full resync: deletes all of the user's speed dials and inserts whatever the proxy returns,
-	 * with new ids.
+	 * Full resync: once the proxy answers, deletes all of the user's speed dials and inserts
+	 * whatever it returns, with new ids.
 	 */
 	private void proccessByGroup(Long providerId, Long groupId, String externalGroupId){
 

@@ -75,11 +75,16 @@ public class SyncExecutorTest {
 		assertEquals("1007", device().getLine());
 		assertEquals("Park", user().getLastName());
 
-		callManager.change("User", "u", endUser("Parker"));
+		callManager.change("User", "u", endUser("Parker").replace("Porter", "Head porter"));
 		callManager.change("Phone", "u", phone("1008"));
 		assertEquals("COMPLETED", syncRound());
 		assertEquals("1008", device().getLine());
-		assertEquals("Parker", user().getLastName());
+		assertEquals(Arrays.asList("Parker", "Head porter"), Arrays.asList(user().getLastName(), user().getTitle()));
+
+		// a phone that no longer allows CTI control has no lines to monitor
+		callManager.change("Phone", "u", phone("1008").replace("{\"name\"", "{\"allowCtiControl\":false,\"name\""));
+		assertEquals("COMPLETED", syncRound());
+		assertNull(device());
 
 		callManager.change("Phone", "r", "{\"pkid\":\"" + PORTER_PHONE + "\"}");
 		callManager.change("User", "r", "{\"pkid\":\"" + GIL + "\"}");

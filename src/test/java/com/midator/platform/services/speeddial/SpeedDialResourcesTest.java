@@ -16,12 +16,15 @@ import com.midator.platform.services.security.model.User;
 import com.midator.platform.services.security.persistence.UserDao;
 import com.midator.platform.services.speeddial.model.SpeedDialEntry;
 import com.midator.platform.services.speeddial.model.events.SpeedDialEntryStatusChangedEvent;
+import com.midator.platform.services.speeddial.persistence.SpeedDialDao;
+import com.midator.platform.services.speeddial.persistence.SpeedDialEntryDao;
 import com.midator.platform.services.telephony.Operator;
 import com.midator.platform.services.telephony.model.Rule;
 import com.midator.platform.services.telephony.model.RuleType;
 import com.midator.platform.services.telephony.persistence.RuleDao;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -182,6 +185,13 @@ public class SpeedDialResourcesTest {
 		assertEquals(seed, tabId("Front desk team"));
 		assertEquals(2, entries(seed).size());
 
+		// another operator of the group holds his own copy of the shared tab
+		User ben = new User();
+		ben.setExternalId("op-ben");
+		ben.setExternalToken("tok-ben-3f9a");
+		ben.setGroupId("grp-frontdesk");
+		((Runnable) context.getBean("acoSpeedDialEntriesLoader", ben)).run();
+
 		// another console adds an entry on the management server
 		SpeedDialEntry added = new SpeedDialEntry();
 		added.setName("Lobby");
@@ -193,8 +203,16 @@ public class SpeedDialResourcesTest {
 			await("entry synced", () -> entries(seed).size() == 3);
 			assertEquals(seed, tabId("Front desk team"));
 			tabId("Own");
+			assertEquals(Arrays.asList(true, 2), inTransaction(() -> Arrays.asList(
+					context.getBean(SpeedDialDao.class).findOneByExternalIdAndOwnerId("sd-seed-1", "op-ben") != null,
+					context.getBean(SpeedDialEntryDao.class).countSpeedDialEntries("sd-seed-1", "op-ben"))));
 		} finally {
 			proxy.removeEntryIntoSpeedDial("sd-seed-1", "1003", "Lobby", TOKEN);
+			inTransaction(() -> {
+				context.getBean(SpeedDialEntryDao.class).deleteAllByUserId("op-ben");
+				context.getBean(SpeedDialDao.class).deleteAllByUserId("op-ben");
+				return null;
+			});
 		}
 	}
 

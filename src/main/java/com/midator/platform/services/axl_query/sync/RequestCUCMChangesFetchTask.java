@@ -290,8 +290,8 @@ public class RequestCUCMChangesFetchTask implements Runnable {
 		            if ( deviceRowNodeList != null && deviceRowNodeList.getLength() == 0) {
 	            		transactionTemplate.execute(new TransactionCallbackWithoutResult() {
 	    		            		  protected void doInTransactionWithoutResult(TransactionStatus status) {
-	    		            			Device device = deviceDao.findByePkidAndDevicePkid(ePkiToProcess , devicePkidToProcess); 
-	    		            			if ( device != null )
+	    		            			// ePkid is null on a phone change; every stored line of the phone goes
+	    		            			for ( Device device : deviceDao.findAllDevicePkid(devicePkidToProcess) )
 	    		            				deviceDao.delete(device);
 	    		            		  }
 	    		            		});
@@ -349,6 +349,9 @@ public class RequestCUCMChangesFetchTask implements Runnable {
                                             directoryEntryExist.setLastName(directoryEntryToStore.getLastName());
                                             directoryEntryExist.setManager(directoryEntryToStore.getManager());
                                             directoryEntryExist.setMobileNumber(directoryEntryToStore.getMobileNumber());
+                                            directoryEntryExist.setTelephoneNumber(directoryEntryToStore.getTelephoneNumber());
+                                            directoryEntryExist.setTelephoneNumber_view(directoryEntryToStore.getTelephoneNumber_view());
+                                            directoryEntryExist.setTitle(directoryEntryToStore.getTitle());
                                             directoryEntryExist.setType("AXL");
                                             directoryEntryExist.setStatus(Status.UNAVAILABLE);
 			                            }

@@ -23,6 +23,8 @@ public interface SpeedDialEntryDao extends GenericDao<SpeedDialEntry, Long> {
 
 	public void deleteAllBySpeedDialId(String speedDialId);
 
+	public void deleteAllBySpeedDialIdAndOwnerId(String speedDialId, String ownerId);
+
 	public void deleteById(Long id);
 
 	public void deleteAllByUserId(String userId);

@@ -219,6 +219,14 @@ public class SpeedDialEntryDaoHibernateImpl extends AbstractGenericDaoHibernateI
 		getCurrentSession().createQuery("DELETE FROM SpeedDialEntry WHERE speedDialId = :speedDialId").setParameter("speedDialId", externalSpeedDialId).executeUpdate();
 	}
 
+	@Override
+	@Transactional(propagation = Propagation.MANDATORY)
+	public void deleteAllBySpeedDialIdAndOwnerId(String externalSpeedDialId, String ownerId) {
+		logger.debug("deleteAllBySpeedDialIdAndOwnerId invoked. speedDialId = {}, ownerId = {}", externalSpeedDialId, ownerId);
+		getCurrentSession().createQuery("DELETE FROM SpeedDialEntry WHERE speedDialId = :speedDialId AND ownerId = :ownerId")
+				.setParameter("speedDialId", externalSpeedDialId).setParameter("ownerId", ownerId).executeUpdate();
+	}
+
 	
 	@Override
 	@Transactional(propagation = Propagation.MANDATORY)
