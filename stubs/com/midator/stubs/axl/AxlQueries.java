@@ -37,7 +37,6 @@ final class AxlQueries {
 	private static final int CI = Pattern.CASE_INSENSITIVE;
 	private static final Pattern UNION = Pattern.compile("^select skip (\\d+) first (\\d+) \\* from \\(select device\\.pkid as devicePkid, device\\.name as devicename, enduser\\.pkid as pkid, .* union select d\\.pkid as devicePkid, .* union SELECT device\\.pkid as devicePkid, .* 'not_enduser_associated' as pkid, .*\\) as bigunion order by bigunion\\.devicename, bigunion\\.numplanindex$", CI);
 	private static final Pattern UNION_DEVICE = Pattern.compile(" and device\\.pkid = " + LITERAL, CI);
-	private static final Pattern UNION_PROFILE = Pattern.compile(" and d2\\.pkid = " + LITERAL, CI);
 	private static final Pattern UNION_USER = Pattern.compile(" and enduser\\.pkid = " + LITERAL, CI);
 	private static final Pattern UNION_PRODUCTS = Pattern.compile(" and device\\.tkproduct NOT IN \\(([^)]*)\\)", CI);
 	private static final Pattern DIRECTORY = Pattern.compile("^select skip (\\d+) first (\\d+) enduser\\.pkid, enduser\\.firstname, enduser\\.lastname, enduser\\.telephonenumber, enduser\\.mobile, enduser\\.homephone, enduser\\.department, enduser\\.manager, enduser\\.title, enduser\\.mailid from enduser where (?:enduser\\.pkid = " + LITERAL + " and \\(lastName != '' or firstName != ''\\)|lastName != '' or firstName != '') order by telephonenumber$", CI);
@@ -105,7 +104,7 @@ final class AxlQueries {
 		String sql = statement.replaceAll("\\s+", " ").trim();
 		Matcher m;
 		if ((m = UNION.matcher(sql)).matches()) {
-			return page(union(first(UNION_DEVICE, sql), first(UNION_PROFILE, sql), first(UNION_USER, sql), products(sql)), m.group(1), m.group(2));
+			return page(union(first(UNION_DEVICE, sql), first(UNION_USER, sql), products(sql)), m.group(1), m.group(2));
 		}
 		if ((m = DIRECTORY.matcher(sql)).matches()) {
 			return page(directory(m.group(3) == null ? null : unquote(m.group(3))), m.group(1), m.group(2));
@@ -140,7 +139,7 @@ final class AxlQueries {
 	 * under the phone, the login's user), phones without an owner ('not_enduser_associated'); each
 	 * branch with its own conditions, then distinct rows ordered by device name and line index.
 	 */
-	private List<List<String[]>> union(String devicePkid, String profilePkid, String ePkid, Set<String> excluded) {
+	private List<List<String[]>> union(String devicePkid, String ePkid, Set<String> excluded) {
 		List<List<String[]>> rows = new ArrayList<>();
 		for (Dev d : devices) {
 			if (!phone(d) || d.pool == null || !protocol(d) || excluded.contains(d.product)) {
@@ -159,7 +158,7 @@ final class AxlQueries {
 			Dev d = p.loggedIn;
 			if (d == null || !phone(d) || d.pool == null || !protocol(d) || excluded.contains(d.product)
 					|| p.loginUser == null || text(p.loginUser, "pkid").isEmpty()
-					|| devicePkid != null && !devicePkid.equals(d.pkid) || profilePkid != null && !profilePkid.equals(p.pkid)
+					|| devicePkid != null && !devicePkid.equals(d.pkid)
 					|| ePkid != null && !ePkid.equals(text(p.loginUser, "pkid"))) {
 				continue;
 			}

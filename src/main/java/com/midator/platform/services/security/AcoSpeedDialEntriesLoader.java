@@ -191,7 +191,7 @@ public class AcoSpeedDialEntriesLoader implements Runnable {
 			}
 
 
-			if (externalSpeedDialList != null && externalSpeedDialList.size() > 0) {
+			if (externalSpeedDialList.size() > 0) {
 				StringBuilder sqlSpeedDialStringBuilder = new StringBuilder();
 				StringBuilder sqlSpeedDialStringBuilderWithId = new StringBuilder();
 				final Set<SpeedDialEntry> speedDialEntrySet = new HashSet<SpeedDialEntry>();
@@ -300,7 +300,7 @@ public class AcoSpeedDialEntriesLoader implements Runnable {
 				}
 			});
 
-			if (externalSpeedDialList != null && externalSpeedDialList.size() > 0) {
+			if (externalSpeedDialList.size() > 0) {
 				StringBuilder sqlSpeedDialStringBuilder = new StringBuilder();
 				final Set<SpeedDialEntry> speedDialEntrySet = new HashSet<SpeedDialEntry>();
 				for (int i = 0; i < externalSpeedDialList.size(); i++) {
