@@ -69,7 +69,8 @@ public class AxlChainTest {
 		WebApp.callManagerWeb();
 		providerId = Telephony.providerId();
 		provider = Telephony.providerRegistry().get(providerId);
-		await("directory and presence loaded", () -> status("1001", "SEP001122334401") != null && status("1005", "SEP001122334404") != null);
+		await("directory and presence loaded", () -> status("1001", "SEP001122334401") != null && status("1002", "SEP001122334402") != null
+				&& status("1005", "SEP001122334404") != null);
 		context.getBean(EventBus.class).register(this);
 	}
 
@@ -131,7 +132,7 @@ public class AxlChainTest {
 
 		// as a directory reload does
 		((Runnable) context.getBean("presenceFetchTask", providerId)).run();
-		await("watched again", () -> handlers.values().stream().filter(h -> h.getCiscoTerminal().getName().equals("SEP001122334403"))
+		await("every line watched again", () -> handlers.values().stream().filter(h -> providerId.equals(h.getProviderId()))
 				.allMatch(AxlChainTest::watching));
 	}
 
